@@ -1,0 +1,71 @@
+package cc.ralmelin.lutin.app
+
+import android.annotation.SuppressLint
+import android.content.Context
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.session.SessionWorker
+import android.os.Bundle
+import android.content.ComponentName
+import androidx.glance.appwidget.AppWidgetSession
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import androidx.glance.appwidget.AppWidgetId
+import Hc.d0_2
+import J2.a_2
+import J2.b_2
+import androidx.glance.GlanceId
+import androidx.glance.appwidget.SizeMode
+import androidx.glance.session.GlanceSessionManager
+import androidx.glance.session.Session
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.workDataOf
+
+object GlaceAppWidgetUpdate {
+    @SuppressLint("RestrictedApi")
+    fun update(context: Context, glanceAppWidget: GlanceAppWidget, glanceId: GlanceId) {
+        if (glanceId !is AppWidgetId) {
+            return
+        }
+
+        val coroutineScope = CoroutineScope(d0_2.a())
+
+        coroutineScope.launch {
+            GlanceSessionManager.runWithLock {
+                val new = AppWidgetSession::class.java
+                    .getDeclaredConstructor(
+                        GlanceAppWidget::class.java,
+                        AppWidgetId::class.java,
+                        Bundle::class.java,
+                        a_2::class.java,
+                        ComponentName::class.java,
+                        SizeMode::class.java,
+                        Boolean::class.java,
+                        Any::class.java
+                    ).apply { isAccessible = true }
+                    .newInstance(
+                        glanceAppWidget,
+                        glanceId,
+                        null,
+                        b_2.a,
+                        null,
+                        glanceAppWidget.sizeMode,
+                        true,
+                        null
+                    ) as Session
+
+                // Register the session in the manager's private map, closing any session it replaces
+                (this::class.java.getDeclaredField("sessions").apply { isAccessible = true }
+                    .get(this) as MutableMap<String, Session>)
+                    .put(new.key, new)
+                    ?.close()
+
+                OneTimeWorkRequest.Builder(SessionWorker::class.java)
+                    .setInputData(workDataOf("KEY" to new.key))
+                    .build()
+                    .let { WorkManager.getInstance(context).enqueueUniqueWork(new.key, ExistingWorkPolicy.REPLACE, it) }
+            }
+        }
+    }
+}
