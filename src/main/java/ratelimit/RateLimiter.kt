@@ -1,13 +1,13 @@
 package ratelimit
 
-import b0.e_2
-import b0.t0_2
+import androidx.compose.runtime.BroadcastFrameClock
+import androidx.compose.runtime.MonotonicFrameClock
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.yield
 
 class RateLimiter(
@@ -16,8 +16,8 @@ class RateLimiter(
     private val throttledRate: Int = 20,
     private val timeoutMillis: Long = 5000,
     private val clock: () -> Long = { System.nanoTime() } // nanoseconds
-) : t0_2 {
-    private val gate = e_2 { pacingLoop() }
+) : MonotonicFrameClock {
+    private val gate = BroadcastFrameClock { pacingLoop() }
     private val lock = Any()
     private var lastTickNanos = 0L
     private var currentRate = normalRate
@@ -25,12 +25,12 @@ class RateLimiter(
 
     // Switches to the faster rate until the timeout expires or the next call cancels this one.
     suspend fun acquire() {
-        withTimeout(timeoutMillis) {
+        withTimeoutOrNull(timeoutMillis) {
             // Cancel the previous waiter first, so its cancellation handler resets the rate and
             // clears pendingJob before this call sets them.
             cancelPending()
 
-            return@withTimeout suspendCancellableCoroutine<Unit> { cont: CancellableContinuation<Unit> ->
+            return@withTimeoutOrNull suspendCancellableCoroutine<Unit> { cont: CancellableContinuation<Unit> ->
                 synchronized(lock) {
                     currentRate = throttledRate
                     pendingJob = cont
@@ -52,7 +52,7 @@ class RateLimiter(
         }
     }
 
-    override suspend fun <R> u(onFrame: (Long) -> R): R = gate.u(onFrame)
+    override suspend fun <R> withFrameNanos(onFrame: (Long) -> R): R = gate.withFrameNanos(onFrame)
 
     // Called when new frame awaiters arrive; emits the next frame no earlier than the current rate allows.
     private fun pacingLoop() {
@@ -81,7 +81,7 @@ class RateLimiter(
     }
 
     private fun emitFrame(timeNanos: Long) {
-        gate.r(timeNanos)
+        gate.sendFrame(timeNanos)
         synchronized(lock) {
             lastTickNanos = timeNanos
         }

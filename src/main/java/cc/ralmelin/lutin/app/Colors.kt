@@ -78,7 +78,7 @@ fun getOnWhite(color: Color): Color {
         val primaryOnWhiteLightness = primaryInOklch.lightness - primaryLightnessRatio
         val chromaFactor = 10
         val primaryOnWhiteChroma = (primaryInOklch.chroma + (primaryInOklch.chroma * chromaFactor) * primaryLightnessRatio).coerceAtMost(1.0f)
-        Color.oklch(Oklch(primaryOnWhiteLightness, primaryOnWhiteChroma, primaryInOklch.hue))
+        Color(Color.oklch(Oklch(primaryOnWhiteLightness, primaryOnWhiteChroma, primaryInOklch.hue)).toULong())
     } else {
         color
     }

@@ -26,8 +26,8 @@ import androidx.glance.text.Text
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
 
-import unnamed.HomeWidgetGlanceState
-import unnamed.HomeWidgetGlanceStateDefinition
+import es.antonborri.home_widget.HomeWidgetGlanceState
+import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
 
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
@@ -67,7 +67,7 @@ class DailyProgressWidget : GlanceAppWidget() {
     private fun GlanceContent(context: Context, glanceId: GlanceId, widgetState: HomeWidgetGlanceState) {
         val service = DataService(widgetState.preferences)
         val routines = service.getRoutines()
-        val startWeekday = service.getStartWeekday()
+        val startWeekday = service.startWeekday
         val appWidgetId = GlanceAppWidgetManager(context).getAppWidgetId(glanceId)
         // Per-widget preferences under the same file name the configure activity writes, so each
         // placed widget keeps its own theme and transparency.
@@ -78,9 +78,9 @@ class DailyProgressWidget : GlanceAppWidget() {
         var darkMode = prefs.getString("dark_mode", "app")
         // "app" means follow the app's own dark mode setting instead of a per-widget choice.
         if (darkMode == "app") {
-            darkMode = service.getDarkMode()
+            darkMode = service.darkMode
         }
-        val now = DateUtil.getCurrentDate()
+        val now = DateUtil.currentDate
         val routineScheduleActivities = service.getAllRoutineScheduleActivities()
         val newRoutineScheduleActivities = service.getAllNewRoutineScheduleActivities()
         val todaysRoutinesWithActivity = ArrayList<TaskScheduleInstanceWithActivity>()
@@ -93,14 +93,14 @@ class DailyProgressWidget : GlanceAppWidget() {
         for (routine in todaysRoutinesWithActivity) {
             // Only routines that have period activity and whose period's last date is not after
             // now are counted.
-            if (routine.getPeriodActivity() != null && !routine.getPeriod()!!.getLastDate().isAfter(now)) {
+            if (routine.periodActivity != null && !routine.period!!.lastDate.isAfter(now)) {
                 routinesWithEndDate.add(routine)
             }
         }
         val routinesWithEndDateTotal = routinesWithEndDate.size
         var routinesWithEndDateCompleted = 0
         for (routine in routinesWithEndDate) {
-            if (routine.getPeriodActivity()!!.completedAny(now)) {
+            if (routine.periodActivity!!.completedAny(now)) {
                 routinesWithEndDateCompleted++
             }
         }

@@ -97,7 +97,7 @@ class DataService(private val prefs: SharedPreferences) {
             val itemsJson = prefs.getString("todos", "[]")!!
             val todos = decoder.fromJson(itemsJson, Array<TodoData>::class.java)
 
-            val fromTime = getStartOfDay(date)
+            val fromTime = date.getStartOfDay()
             val untilTime = fromTime.plusDays(1)
             var filteredTodos = todos.toList().filter {
                 (
@@ -121,7 +121,7 @@ class DataService(private val prefs: SharedPreferences) {
                 }
             }
 
-            filteredTodos = sortTodos(filteredTodos)
+            filteredTodos = sortTodos(filteredTodos).toMutableList()
             return filteredTodos
         } catch (e: com.google.gson.JsonSyntaxException) {
             println("getTodos: Fail decoding: $e")
@@ -256,7 +256,7 @@ class DataService(private val prefs: SharedPreferences) {
         newActivities = newActivities.filter {
             it.scheduleId == scheduleId
         }.filter {
-            val t = if (it.time != null) getTimeString(it.time) else ""
+            val t = if (it.time != null) it.time.getTimeString() else ""
             t == scheduleTime
         }
         if (newActivities.isNotEmpty()) {
@@ -285,7 +285,7 @@ class DataService(private val prefs: SharedPreferences) {
 
             // The raw timeline's oldest day is lastDate minus (count - 1) days.
             val firstDate = (
-                (rawTimeline?.let { listOf(it.lastDate.plusDays(1 - it.histories.count())) } ?: listOf()) +
+                (rawTimeline?.let { listOf(it.lastDate.plusDays((1 - it.histories.count()).toLong())) } ?: listOf()) +
                 newActivities.map { listOf<ZonedDateTime>(it.date, it.periodFrom) }.flatten()
                 ).minOrNull()
             var histories = rawTimeline?.histories ?: listOf()
@@ -306,7 +306,7 @@ class DataService(private val prefs: SharedPreferences) {
                 TaskActivityHistory(
                     value = 0.0,
                     periodValue = 0.0,
-                    scheduleActive = scheduleActive,
+                    active = scheduleActive,
                 )
             }
 
@@ -316,7 +316,7 @@ class DataService(private val prefs: SharedPreferences) {
                 TaskActivityHistory(
                     value = 0.0,
                     periodValue = 0.0,
-                    scheduleActive = scheduleActive,
+                    active = scheduleActive,
                 )
             }
 
@@ -331,8 +331,8 @@ class DataService(private val prefs: SharedPreferences) {
                 // periodLastDate is the newer end, so it gives the smaller index and the range
                 // runs upward. If the period ends before it starts, the range is empty.
                 val periodIndexes = IntRange(
-                    dayIndex(lastDate, activity.periodLastDate),
-                    dayIndex(lastDate, activity.periodStartDate)
+                    dayIndex(lastDate, activity.getPeriodLastDate()),
+                    dayIndex(lastDate, activity.getPeriodStartDate())
                 )
 
                 // A "done" activity marks only its own day within the period and clears every
@@ -428,16 +428,16 @@ class DataService(private val prefs: SharedPreferences) {
             // then from the saved one, and otherwise is 0. For example, saved 2 plus added 1
             // stores 3.
             val prevAmount = if (addToPrevAmount) {
-                val prev = allNewRoutineScheduleActivities.find { it.uniqueKey == newActivity.uniqueKey }
+                val prev = allNewRoutineScheduleActivities.find { it.getUniqueKey() == newActivity.getUniqueKey() }
                 prev?.amount ?: getAllRoutineScheduleActivities().find {
-                    it.uniqueKey == newActivity.uniqueKey
+                    it.uniqueKey == newActivity.getUniqueKey()
                 }?.fragment?.amount ?: 0
             } else 0
             newActivity = newActivity.copy(amount = prevAmount + (newActivity.amount ?: 0))
         }
         // Only one pending activity is kept per uniqueKey, and the newest replaces the rest.
         val routineScheduleActivities = allNewRoutineScheduleActivities.filter {
-            it.uniqueKey != newActivity.uniqueKey
+            it.getUniqueKey() != newActivity.getUniqueKey()
         } + newActivity
 
         try {
@@ -469,6 +469,6 @@ class DataService(private val prefs: SharedPreferences) {
      * index.
      */
     private fun dayIndex(endDate: ZonedDateTime, forDate: ZonedDateTime): Int {
-        return ChronoUnit.DAYS.between(getStartOfDay(forDate), endDate).toInt()
+        return ChronoUnit.DAYS.between(forDate.getStartOfDay(), endDate).toInt()
     }
 }

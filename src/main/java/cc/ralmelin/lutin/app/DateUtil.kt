@@ -8,7 +8,7 @@ import java.time.format.DateTimeFormatter
 object DateUtil {
     val datetimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
     val dateFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd")
-    val timeFormatter = DateTimeFormatter.ofPattern("")
+    val timeFormatter = DateTimeFormatter.ofPattern("HH:mm:ss")
     val currentDate: ZonedDateTime
         get() {
             val datetime = ZonedDateTime.now()
@@ -28,7 +28,7 @@ object DateUtil {
     }
 
     fun dateFromString(date: String): ZonedDateTime {
-        val splitted = date.split(*charArrayOf())
+        val splitted = date.split('-')
         return ZonedDateTime.of(
             splitted[0].toInt(),
             splitted[1].toInt(),
@@ -38,7 +38,7 @@ object DateUtil {
     }
 
     fun timeFromString(date: String): ZonedDateTime {
-        val splitted = date.split(*charArrayOf())
+        val splitted = date.split(':')
         return ZonedDateTime.of(
             0, 1, 1,
             splitted[0].toInt(),

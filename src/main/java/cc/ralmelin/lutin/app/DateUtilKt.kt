@@ -61,22 +61,22 @@ fun ZonedDateTime.getWeekOfMonth(startDayOfWeek: DayOfWeek): Int {
 fun ZonedDateTime.getWeekDay(): String {
     val dayOfWeek = listOf(
         "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
-        "",
+        "mon",
+        "tue",
+        "wed",
+        "thu",
+        "fri",
+        "sat",
+        "sun",
     )
     return dayOfWeek[this.dayOfWeek.value]
 }
 
 fun ZonedDateTime.formatTime(use24Hour: String?): String {
     return if (use24Hour == "ampm") {
-        this.format(DateTimeFormatter.ofPattern("")) + " " + if (this.hour < 12) "" else ""
+        this.format(DateTimeFormatter.ofPattern("h:mm")) + " " + if (this.hour < 12) "AM" else "PM"
     } else {
-        this.format(DateTimeFormatter.ofPattern(""))
+        this.format(DateTimeFormatter.ofPattern("HH:mm"))
     }
 }
 

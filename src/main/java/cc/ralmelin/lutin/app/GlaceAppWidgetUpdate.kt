@@ -10,9 +10,9 @@ import androidx.glance.appwidget.AppWidgetSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import androidx.glance.appwidget.AppWidgetId
-import Hc.d0_2
-import J2.a_2
-import J2.b_2
+import androidx.glance.state.ConfigManager
+import androidx.glance.state.GlanceState
+import kotlinx.coroutines.Dispatchers
 import androidx.glance.GlanceId
 import androidx.glance.appwidget.SizeMode
 import androidx.glance.session.GlanceSessionManager
@@ -29,7 +29,7 @@ object GlaceAppWidgetUpdate {
             return
         }
 
-        val coroutineScope = CoroutineScope(d0_2.a())
+        val coroutineScope = CoroutineScope(Dispatchers.Default)
 
         coroutineScope.launch {
             GlanceSessionManager.runWithLock {
@@ -38,7 +38,7 @@ object GlaceAppWidgetUpdate {
                         GlanceAppWidget::class.java,
                         AppWidgetId::class.java,
                         Bundle::class.java,
-                        a_2::class.java,
+                        ConfigManager::class.java,
                         ComponentName::class.java,
                         SizeMode::class.java,
                         Boolean::class.java,
@@ -48,7 +48,7 @@ object GlaceAppWidgetUpdate {
                         glanceAppWidget,
                         glanceId,
                         null,
-                        b_2.a,
+                        GlanceState,
                         null,
                         glanceAppWidget.sizeMode,
                         true,

@@ -12,6 +12,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
 import androidx.core.graphics.drawable.toBitmap
+import androidx.glance.BitmapImageProvider
 import androidx.glance.GlanceModifier
 import androidx.glance.appwidget.cornerRadius
 import androidx.glance.background
@@ -19,7 +20,6 @@ import androidx.glance.layout.height
 import androidx.glance.layout.width
 import androidx.glance.unit.ColorProvider
 import kotlin.math.roundToInt
-import z2.e_2
 
 @SuppressLint("RestrictedApi")
 fun GlanceModifier.cornerRadiusCompat(
@@ -50,7 +50,7 @@ fun GlanceModifier.cornerRadiusCompat(
         this
             .width(width.dp)
             .height(height.dp)
-            .background(e_2(bitmap))
+            .background(BitmapImageProvider(bitmap))
     }
 }
 
@@ -73,5 +73,5 @@ fun GlanceModifier.roundedBorder(
     return this
         .width(width.dp)
         .height(height.dp)
-        .background(e_2(bitmap))
+        .background(BitmapImageProvider(bitmap))
 }

@@ -34,8 +34,8 @@ import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 import kotlin.math.max
 import kotlin.math.min
-import unnamed.HomeWidgetGlanceState
-import unnamed.RoutineStateDefinition
+import es.antonborri.home_widget.HomeWidgetGlanceState
+import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
 
 /**
  * Shows a 7-row grid of day tiles, one column per week, with today in the last column and older
@@ -43,7 +43,7 @@ import unnamed.RoutineStateDefinition
  */
 class HeatmapWidget : GlanceAppWidget() {
     override val stateDefinition: GlanceStateDefinition<*>
-        get() = RoutineStateDefinition()
+        get() = HomeWidgetGlanceStateDefinition()
 
     private val rows = 7
     private val spacingRatio = 0.225f
@@ -56,9 +56,9 @@ class HeatmapWidget : GlanceAppWidget() {
     ) {
         val data = DataService(state.preferences)
 
-        val routines = data.routines
+        val routines = data.getRoutines()
         val startWeekday = data.startWeekday
-        val tags = data.tags
+        val tags = data.getTags()
 
         val glanceId = GlanceAppWidgetManager(context).getAppWidgetId(id)
         val prefs = context.getSharedPreferences(
@@ -74,7 +74,7 @@ class HeatmapWidget : GlanceAppWidget() {
         var filteredRoutines: List<TaskFragment> = routines
         var selectedRoutine: TaskFragment? = null
         var title = context.getString(R.string.routine_all)
-        var color = primary
+        var color = getPrimary()
 
         // A routine filter wins over a tag filter. If the stored routine id no longer matches any
         // routine, every routine is shown under the default title, and the tag is not used.
@@ -103,7 +103,7 @@ class HeatmapWidget : GlanceAppWidget() {
         val colorOnWhite = getOnWhite(color)
 
         // Preferences
-        val now = DateUtil.getCurrentDate()
+        val now = DateUtil.currentDate
         // Stored as 0..100, default 100, so this gives 0.0..1.0.
         val transparency = prefs.getInt("transparency", 100) / 100f
 
@@ -189,16 +189,16 @@ class HeatmapWidget : GlanceAppWidget() {
                         Box(
                             GlanceModifier
                                 .background(tileColor)
-                                .cornerRadiusCompat(context, size.spacing, tileColor, size.size, size.size)
+                                .cornerRadiusCompat(context, size.spacing.value, tileColor, size.size.value, size.size.value)
                         ) {
                             if (posToday == activityPos) {
                                 Box(
                                     GlanceModifier.roundedBorder(
-                                        size.spacing,
+                                        size.spacing.value,
                                         getPrimary(color, darkMode).getColor(context),
-                                        size.size * 0.075f,
-                                        size.size,
-                                        size.size
+                                        size.size.value * 0.075f,
+                                        size.size.value,
+                                        size.size.value
                                     )
                                 ) {}
                             }

@@ -73,13 +73,13 @@ class HeatmapWidgetConfigureActivity : Activity() {
         // Colors
         val actionBar = actionBar
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(ColorDrawable(primary.toArgb()))
+            actionBar.setBackgroundDrawable(ColorDrawable(getPrimary().toArgb()))
         }
 
         val prefs = getSharedPreferences("HomeWidgetPreferences", MODE_PRIVATE)
         val dataService = DataService(prefs)
-        val routines = dataService.routines
-        val tags = dataService.tags
+        val routines = dataService.getRoutines()
+        val tags = dataService.getTags()
 
         // Tags are set up first because the routine handler resets the tag spinner.
         initTagDropdown(this, widgetPrefs, tags)

@@ -1,27 +1,36 @@
+@file:JvmName("HeatmapWidgetKt")
+
 package cc.ralmelin.lutin.app
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.Composable
+import androidx.glance.GlanceModifier
+import androidx.glance.layout.Column
+import androidx.glance.layout.Row
+import kotlin.math.ceil
+import kotlin.math.min
 
-object `ComposableSingletons$HeatmapWidgetKt` {
-  internal var `lambda$1385505918`: Function2<Composer, Int, Any?> = composableLambdaInstance(1385505918, false, { composer: Composer, i: Int -> lambda1385505918Lambda0(composer, i) })
-    private set
-
-  private fun lambda1385505918Lambda0(composer: Composer, i: Int): Unit {
-    // When nothing changed and skipping is allowed, the whole group is skipped instead of run.
-    if (!composer.shouldExecute((i and 3) != 2, i and 1)) {
-      composer.skipToGroupEnd()
-    } else {
-      // Start and end trace markers are both guarded, so they only appear during an active trace.
-      if (isTraceInProgress()) {
-        traceEventStart(1385505918, i, -1, "cc.ralmelin.lutin.app.ComposableSingletons${'$'}HeatmapWidgetKt.lambda${'$'}1385505918.<anonymous> (HeatmapWidget.kt:263)")
-      }
-      if (isTraceInProgress()) {
-        traceEventEnd()
-      }
+@Composable
+fun GridStack(
+    count: Int,
+    limit: Int,
+    modifier: GlanceModifier,
+    content: @Composable (Int, Int) -> Unit
+) {
+    // Columns are grouped into rows of at most 10
+    Row(modifier = modifier) {
+        // For example, limit = 25 gives ceil(2.5) = 3 groups covering columns 0–9, 10–19 and
+        // 20–24, and limit 0 draws nothing.
+        for (j in 0 until ceil(limit.toDouble() / 10).toInt()) {
+            Row {
+                for (i in j * 10 until min(limit, (j + 1) * 10)) {
+                    Column {
+                        for (k in 0 until count) {
+                            // content receives the row k and the overall column index i.
+                            content(k, i)
+                        }
+                    }
+                }
+            }
+        }
     }
-  }
 }

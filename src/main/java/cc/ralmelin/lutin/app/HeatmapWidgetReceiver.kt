@@ -1,11 +1,11 @@
 package cc.ralmelin.lutin.app
 
-import Hc.d0_2
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.os.Bundle
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class HeatmapWidgetReceiver: HWidgetGlanceWidgetReceiver<HeatmapWidget>() {
@@ -17,7 +17,7 @@ class HeatmapWidgetReceiver: HWidgetGlanceWidgetReceiver<HeatmapWidget>() {
     override fun onAppWidgetOptionsChanged(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int, newOptions: Bundle) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions)
         // The scope is not kept, so nothing cancels this launch.
-        CoroutineScope(d0_2.a()).launch {
+        CoroutineScope(Dispatchers.Default).launch {
             val glanceId = GlanceAppWidgetManager(context).getGlanceIdBy(appWidgetId)
             HeatmapWidget.sendUpdate(context, listOf(glanceId))
         }

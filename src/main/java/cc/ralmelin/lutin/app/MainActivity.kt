@@ -1,10 +1,5 @@
 package cc.ralmelin.lutin.app
 
-import Da.j_2
-import Ka.I_2
-import X4.e_2
-import X4.t_2
-import X4.z_2
 import android.content.Intent
 import android.os.Bundle
 import cc.ralmelin.lutin.app.ad.NativeBannerMAdFactory
@@ -13,42 +8,47 @@ import cc.ralmelin.lutin.app.ad.NativeBottomSheetLineAdFactory
 import cc.ralmelin.lutin.app.ad.NativeDialogAdFactory
 import cc.ralmelin.lutin.app.ad.NativeLineAdFactory
 import cc.ralmelin.lutin.app.ad.NativeSampleAdFactory
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugin.common.MethodChannel
+import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 import java.util.concurrent.TimeUnit
-import ta.h_2
 
-class MainActivity : h_2() {
+class MainActivity : FlutterActivity() {
 
     /**
      * These ids must match the ones passed in registerNativeAdFactories.
      */
     private fun unRegisterNativeAdFactories(flutterEngine: FlutterEngine) {
-        I_2.g(
+        GoogleMobileAdsPlugin.unregisterNativeAdFactory(
             flutterEngine,
             "nativeSampleAd",
         )
 
-        I_2.g(
+        GoogleMobileAdsPlugin.unregisterNativeAdFactory(
             flutterEngine,
             "nativeLineAd",
         )
 
-        I_2.g(
+        GoogleMobileAdsPlugin.unregisterNativeAdFactory(
             flutterEngine,
             "nativeBottomSheetLineAd",
         )
 
-        I_2.g(
+        GoogleMobileAdsPlugin.unregisterNativeAdFactory(
             flutterEngine,
             "nativeBannerSAd",
         )
 
-        I_2.g(
+        GoogleMobileAdsPlugin.unregisterNativeAdFactory(
             flutterEngine,
             "nativeBannerMAd",
         )
 
-        I_2.g(
+        GoogleMobileAdsPlugin.unregisterNativeAdFactory(
             flutterEngine,
             "nativeDialogAd",
         )
@@ -58,39 +58,39 @@ class MainActivity : h_2() {
      * One FontManager is shared by all six factories, and only the banner and dialog factories
      * receive messageChannel.
      */
-    private fun registerNativeAdFactories(flutterEngine: FlutterEngine, messageChannel: j_2) {
+    private fun registerNativeAdFactories(flutterEngine: FlutterEngine, messageChannel: MethodChannel) {
         val fontManager = FontManager(assets)
-        I_2.d(
+        GoogleMobileAdsPlugin.registerNativeAdFactory(
             flutterEngine,
             "nativeSampleAd",
             NativeSampleAdFactory(layoutInflater, fontManager),
         )
 
-        I_2.d(
+        GoogleMobileAdsPlugin.registerNativeAdFactory(
             flutterEngine,
             "nativeLineAd",
             NativeLineAdFactory(layoutInflater, fontManager),
         )
 
-        I_2.d(
+        GoogleMobileAdsPlugin.registerNativeAdFactory(
             flutterEngine,
             "nativeBottomSheetLineAd",
             NativeBottomSheetLineAdFactory(layoutInflater, fontManager),
         )
 
-        I_2.d(
+        GoogleMobileAdsPlugin.registerNativeAdFactory(
             flutterEngine,
             "nativeBannerSAd",
             NativeBannerSAdFactory(layoutInflater, fontManager, messageChannel),
         )
 
-        I_2.d(
+        GoogleMobileAdsPlugin.registerNativeAdFactory(
             flutterEngine,
             "nativeBannerMAd",
             NativeBannerMAdFactory(layoutInflater, fontManager, messageChannel),
         )
 
-        I_2.d(
+        GoogleMobileAdsPlugin.registerNativeAdFactory(
             flutterEngine,
             "nativeDialogAd",
             NativeDialogAdFactory(layoutInflater, fontManager, messageChannel),
@@ -115,10 +115,10 @@ class MainActivity : h_2() {
 
     // 2h周期でデータを更新
     private fun scheduleWidgetUpdateWorker() {
-        val request = t_2.a_2(WidgetUpdateWorker::class.java, 2, TimeUnit.HOURS).b()
-        val um = z_2.g(this)
+        val request = PeriodicWorkRequest.Builder(WidgetUpdateWorker::class.java, 2, TimeUnit.HOURS).build()
+        val um = WorkManager.getInstance(this)
         // This runs on every onCreate, so the work is enqueued under a fixed unique name.
-        um.d("WidgetUpdateWorker", e_2.KEEP, request)
+        um.enqueueUniquePeriodicWork("WidgetUpdateWorker", ExistingPeriodicWorkPolicy.KEEP, request)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -147,12 +147,12 @@ class MainActivity : h_2() {
     }
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
-        flutterEngine.t().d(I_2())
+        flutterEngine.plugins.add(GoogleMobileAdsPlugin())
         super.configureFlutterEngine(flutterEngine)
 
         // The channel is named after the app package id and is created after
         // super.configureFlutterEngine.
-        val message = j_2(flutterEngine.k().k(), "cc.ralmelin.lutin.app")
+        val message = MethodChannel(flutterEngine.dartExecutor.binaryMessenger, "cc.ralmelin.lutin.app")
         registerNativeAdFactories(flutterEngine, message)
     }
 

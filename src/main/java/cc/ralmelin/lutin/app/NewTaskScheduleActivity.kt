@@ -20,7 +20,7 @@ data class NewTaskScheduleActivity(
      */
     fun getPeriodLastDate(): ZonedDateTime {
         return if (time != null) {
-            getStartOfDay(periodTo)
+            periodTo.getStartOfDay()
         } else {
             periodTo.minusDays(1)
         }
@@ -28,16 +28,16 @@ data class NewTaskScheduleActivity(
 
     fun getPeriodStartDate(): ZonedDateTime {
         return if (time != null) {
-            getStartOfDay(periodFrom)
+            periodFrom.getStartOfDay()
         } else {
             periodFrom
         }
     }
 
     fun getUniqueKey(): String {
-        val dateString = getDateString(date)
+        val dateString = date.getDateString()
         // A null time leaves an empty last segment, so the key still ends with a separator.
-        val timeString = time?.let { getTimeString(it) } ?: ""
+        val timeString = time?.let { it.getTimeString() } ?: ""
         return listOf(scheduleId, dateString, timeString).joinToString("|")
     }
 

@@ -21,13 +21,13 @@ class NewTaskScheduleActivitySerializer : JsonSerializer<NewTaskScheduleActivity
         json.addProperty("userId", src.userId)
         json.addProperty("scheduleId", src.scheduleId)
         json.addProperty("type", src.type)
-        json.addProperty("date", getDateString(src.date))
+        json.addProperty("date", src.date.getDateString())
         // A null time or amount is added as JsonNull rather than left out here.
-        json.addProperty("time", src.time?.let { getTimeString(it) })
+        json.addProperty("time", src.time?.let { it.getTimeString() })
         json.addProperty("active", src.active)
         json.addProperty("amount", src.amount)
-        json.addProperty("periodFrom", getDateString(src.periodFrom))
-        json.addProperty("periodTo", getDateString(src.periodTo))
+        json.addProperty("periodFrom", src.periodFrom.getDateString())
+        json.addProperty("periodTo", src.periodTo.getDateString())
         json.addProperty("updatedAt", src.updatedAt)
         return json
     }

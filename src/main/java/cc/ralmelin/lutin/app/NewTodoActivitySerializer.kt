@@ -17,7 +17,7 @@ class NewTodoActivitySerializer : JsonSerializer<NewTodoActivity> {
         json.addProperty("todoClientId", src.todoClientId)
         // doneAt uses the same getDateString helper as task dates, and an absent value becomes
         // JsonNull.
-        json.addProperty("doneAt", src.doneAt?.let { getDateString(it) })
+        json.addProperty("doneAt", src.doneAt?.let { it.getDateString() })
         json.addProperty("updatedAt", src.updatedAt)
         return json
     }

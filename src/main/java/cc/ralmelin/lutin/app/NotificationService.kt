@@ -79,7 +79,7 @@ object NotificationService {
         details.channelName = context.getString(R.string.app_title)
         details.channelShowBadge = true
         details.chronometerCountDown = false
-        details.color = Primary.toArgb()
+        details.color = getPrimary().toArgb()
         details.colorized = false
         details.enableLights = false
         details.enableVibration = true
@@ -100,7 +100,7 @@ object NotificationService {
         // The plugin gets a local date-time string with no offset: the date comes from
         // scheduledDate and the time from scheduledTime. It is read in the zone named in
         // timeZoneName below.
-        details.scheduledDateTime = "${getDateString(scheduledDate)}T${getTimeString(scheduledTime)}"
+        details.scheduledDateTime = "${scheduledDate.getDateString()}T${scheduledTime.getTimeString()}"
         details.setAsGroupSummary = true
         details.showProgress = false
         details.showWhen = true
@@ -120,8 +120,8 @@ object NotificationService {
 
     private fun buildReminderDescription(
         time: ZonedDateTime,
-        timePattern: String,
-    ): String = formatTime(time, timePattern)
+        timePattern: String?,
+    ): String = time.formatTime(timePattern)
 
     private fun buildRoutineSchedulePayload(
         id: Int,
@@ -148,18 +148,18 @@ object NotificationService {
                 "type" to type,
                 "title" to title,
                 "description" to description,
-                "scheduledDate" to getDateString(scheduledDate),
-                "scheduledTime" to getTimeString(scheduledTime),
+                "scheduledDate" to scheduledDate.getDateString(),
+                "scheduledTime" to scheduledTime.getTimeString(),
                 "alarm" to alarm,
                 "alarmMode" to alarmMode,
                 "registeredAlarm" to registeredAlarm,
                 "userId" to userId,
                 "taskId" to taskId,
                 "scheduleId" to scheduleId,
-                "date" to getDateString(date),
-                "time" to getTimeString(time),
-                "from" to getDatetimeString(periodFrom),
-                "to" to getDatetimeString(periodTo),
+                "date" to date.getDateString(),
+                "time" to time.getTimeString(),
+                "from" to periodFrom.getDatetimeString(),
+                "to" to periodTo.getDatetimeString(),
                 "targetAmount" to targetAmount,
             ),
         )
@@ -185,14 +185,14 @@ object NotificationService {
                 "type" to type,
                 "title" to title,
                 "description" to description,
-                "scheduledDate" to getDateString(scheduledDate),
-                "scheduledTime" to getTimeString(scheduledTime),
+                "scheduledDate" to scheduledDate.getDateString(),
+                "scheduledTime" to scheduledTime.getTimeString(),
                 "alarm" to alarm,
                 "alarmMode" to alarmMode,
                 "registeredAlarm" to registeredAlarm,
                 "todoClientId" to todoClientId,
-                "date" to getDateString(date),
-                "time" to getTimeString(time),
+                "date" to date.getDateString(),
+                "time" to time.getTimeString(),
             ),
         )
     }
@@ -375,8 +375,8 @@ object NotificationService {
         val itTime = data["time"] as? String
         return itType == type &&
             itScheduleId == activity.scheduleId &&
-            itDate == getDateString(scheduledTime) &&
-            itTime == getTimeString(scheduledTime) &&
+            itDate == scheduledTime.getDateString() &&
+            itTime == scheduledTime.getTimeString() &&
             idForCancel != id
     }
 
@@ -437,8 +437,8 @@ object NotificationService {
         val itTime = data["time"] as? String
         return itType == type &&
             itTodoClientId == todoClientId &&
-            itDate == getDateString(scheduledTime) &&
-            itTime == getTimeString(scheduledTime) &&
+            itDate == scheduledTime.getDateString() &&
+            itTime == scheduledTime.getTimeString() &&
             id != idForCancel
     }
 
@@ -631,7 +631,7 @@ object NotificationService {
         // The id is the FNV-1a 32-bit hash of "type,date,time,scheduleId", so the same occurrence
         // always maps to the same id. Rescheduling it replaces the earlier notification or alarm
         // under that id, which is why the cancel lists below skip ids equal to the new one.
-        val id = HashUtil.fnv1a32(listOf(type, getDateString(date), getTimeString(time), scheduleId).joinToString(","))
+        val id = HashUtil.fnv1a32(listOf(type, date.getDateString(), time.getTimeString(), scheduleId).joinToString(","))
         // With alarmMode "off", an alarm request falls back to a plain notification under the same
         // id.
         return if (isAlarm && alarmMode != "off") {
@@ -685,7 +685,7 @@ object NotificationService {
         val type = "todayCompletedRoutinesConfirm"
         // The hash covers only type and date, so there is at most one confirm notification id per
         // day. Rebuilding it on the same day reuses the id and replaces the existing notification.
-        val id = HashUtil.fnv1a32(listOf(type, getDateString(scheduledDate), "", "").joinToString(","))
+        val id = HashUtil.fnv1a32(listOf(type, scheduledDate.getDateString(), "", "").joinToString(","))
         val description = buildUncompletedSchedulesDescription(schedules)
         val title = context.getString(R.string.local_notification_today_completed_routines_confirm)
         val payload =
@@ -695,8 +695,8 @@ object NotificationService {
                     "type" to type,
                     "title" to title,
                     "description" to description,
-                    "scheduledDate" to getDateString(scheduledDate),
-                    "scheduledTime" to getTimeString(scheduledTime),
+                    "scheduledDate" to scheduledDate.getDateString(),
+                    "scheduledTime" to scheduledTime.getTimeString(),
                     "alarm" to false,
                     "registeredAlarm" to false,
                     "schedules" to schedules,
@@ -721,7 +721,7 @@ object NotificationService {
         todos: List<UncompletedTodo>,
     ): Int? {
         val type = "todayCompletedTodosConfirm"
-        val id = HashUtil.fnv1a32(listOf(type, getDateString(scheduledDate), "", "").joinToString(","))
+        val id = HashUtil.fnv1a32(listOf(type, scheduledDate.getDateString(), "", "").joinToString(","))
         val description = buildUncompletedTodosDescription(todos)
         val title = context.getString(R.string.local_notification_today_completed_todos_confirm)
         val payload =
@@ -731,8 +731,8 @@ object NotificationService {
                     "type" to type,
                     "title" to title,
                     "description" to description,
-                    "scheduledDate" to getDateString(scheduledDate),
-                    "scheduledTime" to getTimeString(scheduledTime),
+                    "scheduledDate" to scheduledDate.getDateString(),
+                    "scheduledTime" to scheduledTime.getTimeString(),
                     "alarm" to false,
                     "registeredAlarm" to false,
                     "todos" to todos,
@@ -848,7 +848,7 @@ object NotificationService {
         time: ZonedDateTime,
         isAlarm: Boolean,
     ): Int? {
-        val id = HashUtil.fnv1a32(listOf(type, getDateString(date), "", todoClientId).joinToString(","))
+        val id = HashUtil.fnv1a32(listOf(type, date.getDateString(), "", todoClientId).joinToString(","))
         return if (isAlarm && alarmMode != "off") {
             scheduleTodoAlarm(
                 context,
@@ -973,7 +973,7 @@ object NotificationService {
         // The combined date-time is formatted and parsed back as a local date-time in the system
         // zone. Its wall-clock value, not its original zone, decides when the alarm fires.
         val dateTime = DateUtil.buildDateTime(scheduledDate, scheduledTime)
-        val dateTimeString = getDatetimeString(dateTime)
+        val dateTimeString = dateTime.getDatetimeString()
         val alarmDateTime =
             LocalDateTime
                 .parse(
@@ -1008,7 +1008,7 @@ object NotificationService {
                 body = notificationDesc,
                 stopButton = context.getString(R.string.common_stop_alarm),
                 icon = "logo_white",
-                iconColor = Primary.toArgb(),
+                iconColor = getPrimary().toArgb(),
             )
 
         val alarmSettings =
@@ -1070,11 +1070,11 @@ object NotificationService {
             )
             return id
         } catch (e: ClassCastException) {
-            sa.b_2.c("notification", "AlarmManager service type casting failed", e)
+            io.flutter.Log.e("notification", "AlarmManager service type casting failed", e)
         } catch (e: IllegalStateException) {
-            sa.b_2.c("notification", "AlarmManager service not available", e)
+            io.flutter.Log.e("notification", "AlarmManager service not available", e)
         } catch (e: Exception) {
-            sa.b_2.c("notification", "Error in handling delayed alarm", e)
+            io.flutter.Log.e("notification", "Error in handling delayed alarm", e)
         }
         return null
     }
@@ -1184,7 +1184,7 @@ object NotificationService {
             val resDate = details["scheduledDate"] as? String
             if (resDate == null) return@forEach
 
-            val todayDate = getDateString(nowSod)
+            val todayDate = nowSod.getDateString()
             if (resDate != todayDate) return@forEach
 
             val itType = details["type"] as? String
@@ -1195,7 +1195,7 @@ object NotificationService {
                     val scheduleId = details["scheduleId"] as? String
                     val time = details["time"] as? String
                     val its = activity.scheduleId
-                    val itt = activity.time?.let { getTimeString(it) }
+                    val itt = activity.time?.let { it.getTimeString() }
                     if (scheduleId == its && time == itt) {
                         alarmsToCancel.add(it.id)
                     }
@@ -1210,7 +1210,7 @@ object NotificationService {
             val resDate = details["scheduledDate"] as? String
             if (resDate == null) continue
 
-            val todayDate = getDateString(nowSod)
+            val todayDate = nowSod.getDateString()
             if (resDate != todayDate) continue
 
             val itType = details["type"] as? String
@@ -1234,7 +1234,7 @@ object NotificationService {
                                     val scheduleId = schedule.scheduleId
                                     val time = schedule.time
                                     val its = activity.scheduleId
-                                    val itt = activity.time?.let { getTimeString(it) }
+                                    val itt = activity.time?.let { it.getTimeString() }
                                     !(scheduleId == its && time == itt)
                                 }
                         // If the only remaining routine was this one, the confirm notification is
@@ -1261,7 +1261,7 @@ object NotificationService {
                     val scheduleId = details["scheduleId"] as? String
                     val time = details["time"] as? String
                     val its = activity.scheduleId
-                    val itt = activity.time?.let { getTimeString(it) }
+                    val itt = activity.time?.let { it.getTimeString() }
                     if (scheduleId == its && time == itt) {
                         alarmsToCheck.add(notification.id)
                     }
@@ -1427,7 +1427,7 @@ object NotificationService {
                         val itType = details["type"] as? String
                         val itDate = details["scheduledDate"] as? String
                         itType == "todayCompletedRoutinesConfirm" &&
-                            itDate == getDateString(nowSodUtc)
+                            itDate == nowSodUtc.getDateString()
                     }
             val todayCompletedRoutinesConfirmSchedulesNow = mutableListOf<UncompletedSchedule>()
             // Only the first existing confirm notification supplies the current list. All others
@@ -1444,7 +1444,7 @@ object NotificationService {
                 todayCompletedRoutinesConfirmSchedulesNow.filter { schedule ->
                     val scheduleId = schedule.scheduleId
                     val time = schedule.time
-                    !(scheduleId == activity.scheduleId && time == activity.time?.let { getTimeString(it) })
+                    !(scheduleId == activity.scheduleId && time == activity.time?.let { it.getTimeString() })
                 }
             val todayCompletedRoutinesConfirmSchedulesWillBe =
                 todayCompletedRoutinesConfirmSchedulesNowWithoutCurrent +
@@ -1453,8 +1453,8 @@ object NotificationService {
                             taskId = taskId,
                             scheduleId = activity.scheduleId,
                             title = title,
-                            periodStartAt = getDatetimeString(activity.periodFrom),
-                            time = activity.time?.let { getTimeString(it) },
+                            periodStartAt = activity.periodFrom.getDatetimeString(),
+                            time = activity.time?.let { it.getTimeString() },
                             createdAt = createdAt.toEpochSecond(),
                         ),
                     )
@@ -1517,7 +1517,7 @@ object NotificationService {
             val resDate = details["scheduledDate"] as? String
             if (resDate == null) return@forEach
 
-            val todayDate = getDateString(nowSod)
+            val todayDate = nowSod.getDateString()
             if (resDate != todayDate) return@forEach
 
             val itType = details["type"] as? String
@@ -1540,7 +1540,7 @@ object NotificationService {
             val resDate = details["scheduledDate"] as? String
             if (resDate == null) continue
 
-            val todayDate = getDateString(nowSod)
+            val todayDate = nowSod.getDateString()
             if (resDate != todayDate) continue
 
             val itType = details["type"] as? String
@@ -1743,7 +1743,7 @@ object NotificationService {
                             todoClientId = todoClientId,
                             title = title,
                             sortOrder = todoSortOrder,
-                            scheduledTime = todoScheduledTime?.let { getTimeString(it) },
+                            scheduledTime = todoScheduledTime?.let { it.getTimeString() },
                             createdAt = createdAt.toEpochSecond(),
                         ),
                     )

@@ -29,7 +29,7 @@ fun sortRoutineSchedules(
                 if (closestTime != null) {
                     val closes = schedules
                         .filter {
-                            it.time?.let { itTime -> getTimeString(itTime) } == getTimeString(closestTime)
+                            it.time?.let { itTime -> itTime.getTimeString() } == closestTime.getTimeString()
                         }
                         .map { orderMap[it.id] ?: -1 }
 

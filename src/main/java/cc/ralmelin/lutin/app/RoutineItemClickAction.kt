@@ -3,8 +3,8 @@ package cc.ralmelin.lutin.app
 import android.content.Context
 import android.util.Log
 import androidx.glance.GlanceId
-import androidx.glance.action.ActionCallback
 import androidx.glance.action.ActionParameters
+import androidx.glance.appwidget.action.ActionCallback
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import java.time.Instant
 import java.time.ZonedDateTime

@@ -17,7 +17,7 @@ data class RoutineListItem(
 
     val title get() = task.title
     val mainEntry get() = task.mainEntry
-    val color: Color get() = task.color?.let { colorFromHex(it) } ?: primary
+    val color: Color get() = task.color?.let { colorFromHex(it) } ?: getPrimary()
     /**
      * These getters require periodActivity, and they throw when it is null.
      */
@@ -37,7 +37,7 @@ data class RoutineListItem(
     val hasDays: Boolean get() = schedule.schedule.hasDays
     val hasTargetAmount: Boolean get() = targetAmount > 0
     val periodSuccessDays: Int get() = schedule.periodActivity!!.periodSuccessDays
-    val time: String? get() = schedule.time?.let { formatTime(it, timePattern) }
+    val time: String? get() = schedule.time?.let { it.formatTime(timePattern) }
     /**
      * The time is shown only while nothing has been recorded this period.
      */
@@ -54,8 +54,8 @@ data class RoutineListItem(
             .authority("complete_task_schedule_activity")
             .appendQueryParameter("homeWidget", "1")
             .appendQueryParameter("scheduleId", scheduleFragment.id)
-            .appendQueryParameter("date", date.dateString)
-            .appendQueryParameter("time", it?.timeString )
+            .appendQueryParameter("date", date.getDateString())
+            .appendQueryParameter("time", it?.getTimeString() )
             .appendQueryParameter("amount", currentAmount.toString())
             .build()
     }

@@ -20,8 +20,8 @@ data class ScheduleHistories(
       return ScheduleHistories(
         data.histories.map {
           TaskActivityHistory(
-            value = it[0],
-            periodValue = it[1],
+            value = it[0] ?: 0.0,
+            periodValue = it[1] ?: 0.0,
             active = it[2] == 1.0,
           )
         },

@@ -19,7 +19,7 @@ data class Task(
         it,
         fragment,
         listOfNotNull(fragment.startAt, it.startAt).max(),
-        listOfNotNull(taskEndAtWithDayIncluded, it.endAt, it.pausedAt).min()
+        listOfNotNull(taskEndAtWithDayIncluded, it.endAt, it.pausedAt).minOrNull()
       )
     }
   )
@@ -85,7 +85,7 @@ data class Task(
     startWeekday: DayOfWeek
   ): ScheduleHistories {
     val allTimelineKeys = getTimelineKeys()
-    val timelines = allTimelineKeys.map {
+    val timelines = allTimelineKeys.mapNotNull {
       ds.getTimeline(it)
     }
 

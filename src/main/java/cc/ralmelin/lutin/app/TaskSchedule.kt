@@ -97,17 +97,17 @@ data class TaskSchedule(
       while (startAt.isAfter(earliest)) {
         startAt = startAt.minusMonths(intervalUnit.toLong())
         val earliestEndDate = minOf(
-          startAt.plusMonths(1), getStartOfWeek(earliestEndAt.plusWeeks(1), weekStartDay),
+          startAt.plusMonths(1), earliestEndAt.plusWeeks(1).getStartOfWeek(weekStartDay),
         )
         var startDate = earliestEndDate
         while (startDate.isAfter(earliest) && startDate.isAfter(startAt)) {
           // The first, partial week of a month is clipped to the month start, so its week number
           // is taken within this month.
-          val earliestTime = maxOf(getStartOfWeek(startDate.minusWeeks(1), weekStartDay), startAt)
-          val weekOfMonth = getWeekOfMonth(earliestTime, weekStartDay)
+          val earliestTime = maxOf(startDate.minusWeeks(1).getStartOfWeek(weekStartDay), startAt)
+          val weekOfMonth = earliestTime.getWeekOfMonth(weekStartDay)
           // Week 0 stands for the last week of the month.
           if (fragment.monthWeeks.contains(weekOfMonth) || (fragment.monthWeeks.contains(0)
-              && weekOfMonth == getWeekOfMonth(getEndOfMonth(earliestTime), weekStartDay))
+              && weekOfMonth == earliestTime.getEndOfMonth().getWeekOfMonth(weekStartDay))
           ) {
             if (buildWeekPeriods(
                 startDate, earliestEndAt, maxOf(earliestTime, earliest), latest, maxCount,
@@ -217,8 +217,7 @@ data class TaskSchedule(
       while (startAt.isAfter(earliest)) {
         // Steps back intervalUnit weeks and snaps to the configured week start, then walks each
         // day of that week through the weekday filter.
-        startAt = getStartOfWeek(
-          startAt.plusDays(6).minusWeeks(intervalUnit.toLong()),
+        startAt = startAt.plusDays(6).minusWeeks(intervalUnit.toLong()).getStartOfWeek(
           weekStartDay,
         )
         // Caps the walk at the day after earliestEndAt, so days past the requested end are never
@@ -227,7 +226,7 @@ data class TaskSchedule(
         if (buildPeriods(
             earliestEndAt, null, maxOf(startAt, earliest),
             latest, maxCount, { it.minusDays(1) }, 0,
-            result, { from, _ -> dayCondition.contains(getWeekDay(from)) },
+            result, { from, _ -> dayCondition.contains(from.getWeekDay()) },
           )
         ) {
           return true
@@ -237,10 +236,10 @@ data class TaskSchedule(
     } else {
       return buildPeriods(startAt, earliest, earliest, null, maxCount,
         { endAt ->
-          val startOfWeek = getStartOfWeek(endAt.plusDays(6).minusWeeks(intervalUnit.toLong()), weekStartDay)
+          val startOfWeek = endAt.plusDays(6).minusWeeks(intervalUnit.toLong()).getStartOfWeek(weekStartDay)
           // With offsetDate, a week that begins in the previous month is clipped to start at the
           // month's first day, so it stays within its month.
-          if (offsetDate) maxOf(startOfWeek, getStartOfMonth(endAt.minusDays(1))) else startOfWeek
+          if (offsetDate) maxOf(startOfWeek, endAt.minusDays(1).getStartOfMonth()) else startOfWeek
         }, intervalRemainder, result)
     }
   }
@@ -263,9 +262,9 @@ data class TaskSchedule(
         // Months are walked backwards inside each year. A listed month is handed to
         // buildMonthPeriods as a single cycle with no breaks.
         var startDate =
-          minOf(startAt.plusYears(1), getStartOfMonth(earliestEndAt.plusMonths(1)))
+          minOf(startAt.plusYears(1), earliestEndAt.plusMonths(1).getStartOfMonth())
         while (startDate.isAfter(earliest) && startDate.isAfter(startAt)) {
-          val earliestTime = getStartOfMonth(startDate.minusMonths(1))
+          val earliestTime = startDate.minusMonths(1).getStartOfMonth()
           if (fragment.yearMonths.contains(earliestTime.monthValue) && buildMonthPeriods(
               startDate, earliestEndAt, maxOf(earliestTime, earliest),
               latest, maxCount, 1, 0, result, weekStartDay,
@@ -325,7 +324,7 @@ data class TaskSchedule(
 
     when (fragment.intervalUnit) {
       "day" -> {
-        val startAt = getStartOfDay(endAt)
+        val startAt = endAt.getStartOfDay()
         // Offset of endAt's day in its cycle, counted from actualStartAt. Adding interval − offset
         // gives the exclusive end of that cycle, e.g. interval 3 and offset 1 gives startAt + 2
         // days.
@@ -337,9 +336,9 @@ data class TaskSchedule(
       }
 
       "week" -> {
-        val startAt = getStartOfWeek(endAt, startWeekday)
+        val startAt = endAt.getStartOfWeek(startWeekday)
         val difference =
-          (WEEKS.between(getStartOfWeek(actualStartAt, startWeekday), startAt)) % fragment.interval
+          (WEEKS.between(actualStartAt.getStartOfWeek(startWeekday), startAt)) % fragment.interval
         val intervalStart = startAt.plusWeeks(fragment.interval - difference)
         buildWeekPeriods(
           intervalStart, endAt, now, latest, maxCount,
@@ -348,9 +347,9 @@ data class TaskSchedule(
       }
 
       "year" -> {
-        val startAt = getStartOfYear(endAt)
+        val startAt = endAt.getStartOfYear()
         val difference =
-          (YEARS.between(getStartOfYear(actualStartAt), startAt)) % fragment.interval
+          (YEARS.between(actualStartAt.getStartOfYear(), startAt)) % fragment.interval
         val intervalStart = startAt.plusYears(fragment.interval - difference)
         buildYearPeriods(
           intervalStart, endAt, now, latest, maxCount,
@@ -359,9 +358,9 @@ data class TaskSchedule(
       }
 
       "month" -> {
-        val startAt = getStartOfMonth(endAt)
+        val startAt = endAt.getStartOfMonth()
         val difference =
-          (MONTHS.between(getStartOfMonth(actualStartAt), startAt)) % fragment.interval
+          (MONTHS.between(actualStartAt.getStartOfMonth(), startAt)) % fragment.interval
         val intervalStart = startAt.plusMonths(fragment.interval - difference)
         buildMonthPeriods(
           intervalStart, endAt, now, latest, maxCount,
@@ -374,9 +373,9 @@ data class TaskSchedule(
 
   fun isActiveAt(date: ZonedDateTime, startWeekday: DayOfWeek): Boolean {
     // A date is active from the start day up to, but not including, the end day.
-    if (getStartOfDay(date).isBefore(getStartOfDay(actualStartAt))) {
+    if (date.getStartOfDay().isBefore(actualStartAt.getStartOfDay())) {
       return false
-    } else if (actualEndAt != null && !getStartOfDay(date).isBefore(getStartOfDay(actualEndAt))) {
+    } else if (actualEndAt != null && !date.getStartOfDay().isBefore(actualEndAt.getStartOfDay())) {
       return false
     }
     return when (fragment.intervalUnit) {
@@ -385,13 +384,13 @@ data class TaskSchedule(
 
       "week" -> (breakCount <= 0 && fragment.weekDays.isEmpty()
           || WEEKS.between(
-        getStartOfWeek(actualStartAt, startWeekday), date
+        actualStartAt.getStartOfWeek(startWeekday), date
       ) % fragment.interval <= intervalRemainder)
           && computeWeek(date)
 
       "year" -> (breakCount <= 0 && fragment.yearMonths.isEmpty()
           || YEARS.between(
-        getStartOfYear(actualStartAt), date
+        actualStartAt.getStartOfYear(), date
       ) % fragment.interval <= intervalRemainder)
           && when {
         fragment.yearMonths.isNotEmpty() -> {
@@ -405,7 +404,7 @@ data class TaskSchedule(
 
       "month" -> (breakCount <= 0 && fragment.monthDays.isEmpty() && fragment.monthWeeks.isEmpty()
           || MONTHS.between(
-        getStartOfMonth(actualStartAt), date
+        actualStartAt.getStartOfMonth(), date
       ) % fragment.interval <= intervalRemainder
           ) && computeMonth(date, startWeekday)
 
@@ -425,10 +424,10 @@ data class TaskSchedule(
       }
 
       fragment.monthWeeks.isNotEmpty() -> {
-        val weekOfMonth = getWeekOfMonth(startAt, weekStartDay)
+        val weekOfMonth = startAt.getWeekOfMonth(weekStartDay)
         if (!fragment.monthWeeks.contains(weekOfMonth)
           && (!fragment.monthWeeks.contains(0)
-              || weekOfMonth != getWeekOfMonth(getEndOfMonth(startAt), weekStartDay))
+              || weekOfMonth != startAt.getEndOfMonth().getWeekOfMonth(weekStartDay))
         ) {
           return false
         }
@@ -442,7 +441,7 @@ data class TaskSchedule(
   private fun computeWeek(startAt: ZonedDateTime): Boolean {
     return when {
       fragment.weekDays.isNotEmpty() -> {
-        fragment.weekDays.contains(getWeekDay(startAt))
+        fragment.weekDays.contains(startAt.getWeekDay())
       }
 
       else -> true

@@ -21,8 +21,8 @@ data class TaskScheduleActivity(
         // Key is "scheduleId|date|time", with an empty time part when no time is set
         uniqueKey = listOf(
             fragment.scheduleId,
-            fragment.date.dateString,
-            fragment.time?.timeString ?: "",
+            fragment.date.getDateString(),
+            fragment.time?.getTimeString() ?: "",
         ).joinToString(separator = "|"),
     )
 }

@@ -25,7 +25,7 @@ data class TaskScheduleInstance (
             // Untimed instances key on the schedule id alone, so each schedule has one key per
             // time plus one bare key. The comma form differs from the colon form of
             // TaskScheduleInstanceWithActivity.id, so the two are not interchangeable.
-            return if (time != null) "$scheduleId,${getTimeString(time)}" else scheduleId
+            return if (time != null) "$scheduleId,${time.getTimeString()}" else scheduleId
         }
     }
 
@@ -34,10 +34,10 @@ data class TaskScheduleInstance (
      */
     private val period: TaskSchedulePeriod?
         get() = schedule.getPeriods(
-            startDate = date,
-            endDate = date,
-            fromTime = time,
-            maxAmount = 1,
+            earliest = date,
+            dateInLastPeriod = date,
+            latest = time,
+            maxCount = 1,
             startWeekday = startWeekday
         ).firstOrNull()
 

@@ -14,7 +14,7 @@ data class TaskSchedulePeriod (
      * Compared by date string, so two times on the same calendar day count as one day.
      */
     val multiDay: Boolean
-        get() = getDateString(startAt) != getDateString(lastDate)
+        get() = startAt.getDateString() != lastDate.getDateString()
 
     /**
      * Without at, the last day is the day before endAt. For example, endAt on the 8th gives the

@@ -18,11 +18,11 @@ data class TaskSchedulePeriodActivity (
     val totalAmount = amountActivities.mapNotNull { it.fragment.amount }.sum()
     val periodSuccessDays = if (!hasTargetAmount && !hasDays) {
         // Plain done schedules count distinct days that have an active done entry.
-        doneActivities.map { getDateString(it.date) }.toSet().size
+        doneActivities.map { it.date.getDateString() }.toSet().size
     } else {
         // Each calendar day counts once, and only amount entries above zero mark a day. For
         // example, three entries on one day count as 1.
-        amountActivities.filter { (it.fragment.amount ?: 0) > 0 }.map { getDateString(it.date) }.toSet().size
+        amountActivities.filter { (it.fragment.amount ?: 0) > 0 }.map { it.date.getDateString() }.toSet().size
     }
     val periodCompleted = if (hasTargetAmount) {
         totalAmount >= targetAmount
@@ -35,16 +35,16 @@ data class TaskSchedulePeriodActivity (
     fun getAmountOn(date: ZonedDateTime): Int {
         // This matches on datetime, while the other day checks use date.
         return amountActivities
-            .filter { getDateString(it.datetime) == getDateString(date) }
+            .filter { it.datetime.getDateString() == date.getDateString() }
             .mapNotNull { it.fragment.amount }
             .sum()
     }
 
     fun hasActivityOn(date: ZonedDateTime): Boolean {
         return if (hasTargetAmount || hasDays) {
-            amountActivities.any { getDateString(it.date) == getDateString(date) && (it.fragment.amount ?: 0) > 0 }
+            amountActivities.any { it.date.getDateString() == date.getDateString() && (it.fragment.amount ?: 0) > 0 }
         } else {
-            doneActivities.any { getDateString(it.date) == getDateString(date) }
+            doneActivities.any { it.date.getDateString() == date.getDateString() }
         }
     }
 

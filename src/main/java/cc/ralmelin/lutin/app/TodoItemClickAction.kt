@@ -44,9 +44,9 @@ class TodoItemClickAction : ActionCallback {
         // The toggle is stored as an activity carrying the new doneAt, stamped in epoch seconds.
         dataService.addNewTodoActivity(
             NewTodoActivity(
-                clientId = clientId,
+                todoClientId = clientId,
                 doneAt = doneAt,
-                createdAt = Instant.now().epochSecond,
+                updatedAt = Instant.now().epochSecond,
             ),
         )
         // update widget

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 
 import java.time.ZonedDateTime
 
-data class TodoListItem private constructor(
+data class TodoListItem(
     val todo: TodoData,
     val timePattern: String?,
     val date: ZonedDateTime,
@@ -18,7 +18,7 @@ data class TodoListItem private constructor(
     val time: String?
         get() =
             todo.scheduledTime?.let {
-                formatTime(it, timePattern)
+                it.formatTime(timePattern)
             }
 
     val title: String

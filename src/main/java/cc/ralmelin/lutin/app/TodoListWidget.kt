@@ -6,14 +6,22 @@ import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import androidx.glance.GlanceId
 import androidx.glance.GlanceModifier
 import androidx.glance.action.ActionParameters
 import androidx.glance.action.actionParametersOf
 import androidx.glance.action.clickable
 import androidx.glance.appwidget.action.actionRunCallback
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.action.actionStartActivity
 import androidx.glance.appwidget.cornerRadius
+import androidx.glance.appwidget.lazy.GridCells
+import androidx.glance.appwidget.lazy.LazyVerticalGrid
+import androidx.glance.appwidget.lazy.itemsIndexed
+import androidx.glance.appwidget.provideContent
 import androidx.glance.background
+import androidx.glance.currentState
 import androidx.glance.layout.Alignment
 import androidx.glance.layout.Box
 import androidx.glance.layout.Column
@@ -24,10 +32,121 @@ import androidx.glance.layout.fillMaxWidth
 import androidx.glance.layout.height
 import androidx.glance.layout.padding
 import androidx.glance.layout.width
+import androidx.glance.state.GlanceStateDefinition
+import androidx.glance.text.FontWeight
 import androidx.glance.text.Text
 import androidx.glance.text.TextDecoration
 import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
+import es.antonborri.home_widget.HomeWidgetGlanceState
+import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
+import kotlin.math.max
+
+class TodoListWidget : GlanceAppWidget() {
+
+    companion object {
+        fun sendUpdate(context: Context, glanceIds: List<GlanceId>) {
+            glanceIds.forEach {
+                GlaceAppWidgetUpdate.update(context, TodoListWidget(), it)
+            }
+        }
+
+        suspend fun sendUpdateAll(context: Context) {
+            sendUpdate(context, GlanceAppWidgetManager(context).getGlanceIds(TodoListWidget::class.java))
+        }
+    }
+
+    override val stateDefinition: GlanceStateDefinition<*>
+        get() = HomeWidgetGlanceStateDefinition()
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        provideContent {
+            GlanceContent(context, id, currentState<HomeWidgetGlanceState>())
+        }
+    }
+
+    @Composable
+    private fun GlanceContent(context: Context, id: GlanceId, state: HomeWidgetGlanceState) {
+        val dataService = DataService(state.preferences)
+        // Each placed widget keeps its own settings, saved by its configure activity.
+        val appWidgetId = GlanceAppWidgetManager(context).getAppWidgetId(id)
+        val pref = context.getSharedPreferences(
+            TodoListWidgetConfigureActivity.getWidgetPrefsId(appWidgetId),
+            Context.MODE_PRIVATE
+        )
+        val splitColumn = pref.getBoolean("split_column", false)
+        val fontSizeMultiplier = pref.getInt("fontSizeMultiplier", 100) / 100f
+        val transparency = pref.getInt("transparency", 100) / 100f
+        val colorMode = pref.getString("dark_mode", "app").let {
+            if (it == "app") dataService.darkMode else it
+        }
+        val today = DateUtil.currentDate
+        val columnCount = if (splitColumn) 2 else 1
+        val isPremium = dataService.getIsPremium()
+        val todos = dataService.getTodos(today).map {
+            TodoListItem(it, dataService.timePattern, today, getPrimary(), isPremium)
+        }
+
+        val intent = Intent(context, MainActivity::class.java)
+        intent.action = "es.antonborri.home_widget.action.LAUNCH"
+
+        Box(
+            modifier = GlanceModifier
+                .padding(vertical = 20.dp)
+                .clickable(actionStartActivity(intent))
+                .fillMaxSize()
+                .background(getBackgroundColor(transparency, colorMode))
+        ) {
+            Column {
+                Row(
+                    modifier = GlanceModifier.padding(horizontal = 20.dp).fillMaxWidth(),
+                    verticalAlignment = Alignment.CenterVertically
+                ) {
+                    Text(
+                        text = context.getString(R.string.todo_list_widget_title),
+                        style = TextStyle(
+                            color = getTextPrimary(colorMode),
+                            fontSize = 16.fsp * fontSizeMultiplier,
+                            fontWeight = FontWeight.Bold
+                        ),
+                        maxLines = 1
+                    )
+                    Text(
+                        text = "${todos.count { it.complete }}/${todos.size}",
+                        modifier = GlanceModifier.padding(start = 4.dp * fontSizeMultiplier),
+                        style = TextStyle(
+                            color = getTextLightGrey(colorMode),
+                            fontSize = 16.fsp * fontSizeMultiplier,
+                            fontWeight = FontWeight.Medium
+                        ),
+                        maxLines = 1
+                    )
+                }
+
+                LazyVerticalGrid(
+                    gridCells = GridCells.Fixed(columnCount),
+                    modifier = GlanceModifier.padding(top = 8.dp * fontSizeMultiplier)
+                ) {
+                    itemsIndexed(
+                        items = todos,
+                        itemId = { _, item -> item.todo.clientId.hashCode().toLong() }
+                    ) { index, item ->
+                        TodoListItemWidget(
+                            context,
+                            item,
+                            index / columnCount >= max(0, todos.size - 1) / columnCount,
+                            index % columnCount == 0,
+                            index % columnCount == columnCount - 1,
+                            fontSizeMultiplier,
+                            transparency,
+                            colorMode
+                        )
+                    }
+                }
+            }
+        }
+    }
+}
 
 /**
  * Scale multiplies paddings, stripe size and font sizes. The divider fades with transparency
@@ -117,7 +236,7 @@ fun TodoListItemWidget(
                 add(TodoItemClickAction.titleKey to item.title)
                 // doneAt is sent only for incomplete items. Nullable fields are added only when
                 // set, since a parameter pair cannot hold null.
-                if (!item.complete) add(TodoItemClickAction.doneAtKey to getDateString(item.date))
+                if (!item.complete) add(TodoItemClickAction.doneAtKey to item.date.getDateString())
                 item.todo.scheduledDate?.let { add(TodoItemClickAction.scheduledDateKey to it) }
                 item.todo.scheduledTime?.let { add(TodoItemClickAction.scheduledTimeKey to it) }
                 add(TodoItemClickAction.alarmEnabledKey to item.todo.alarmEnabled)

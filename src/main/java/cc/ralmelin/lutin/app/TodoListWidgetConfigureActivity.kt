@@ -31,7 +31,7 @@ class TodoListWidgetConfigureActivity : Activity() {
 
         setContentView(R.layout.todo_list_widget_configure)
 
-        actionBar?.setBackgroundDrawable(ColorDrawable(primary.toArgb()))
+        actionBar?.setBackgroundDrawable(ColorDrawable(getPrimary().toArgb()))
 
         initThemeDropdown(this, widgetPrefs)
         initSplitColumnSwitch(this, widgetPrefs)

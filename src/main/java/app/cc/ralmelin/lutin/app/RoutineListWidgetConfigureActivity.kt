@@ -32,18 +32,18 @@ class RoutineListWidgetConfigureActivity : Activity() {
 		// Set cancelled first so backing out without submitting reports no configuration to the
 		// widget host.
 		setResult(RESULT_CANCELED)
-		setContentView(ResourceRegistry.layout.routine_list_widget_configure)
+		setContentView(R.layout.routine_list_widget_configure)
 
 		actionBar?.let {
 			it.setBackgroundDrawable(
-				ColorDrawable(primary.toArgb())
+				ColorDrawable(getPrimary().toArgb())
 			)
 		}
 
 		val dataService = DataService(
 			getSharedPreferences("HomeWidgetPreferences", 0)
 		)
-		val tags = dataService.tags
+		val tags = dataService.getTags()
 
 		initGroupDropdown()
 		initTagDropdown(this, widgetPrefs, tags)
@@ -57,19 +57,19 @@ class RoutineListWidgetConfigureActivity : Activity() {
 	}
 
 	private fun initGroupDropdown() {
-		val spinner: Spinner = findViewById(ResourceRegistry.id.group_spinner)
+		val spinner: Spinner = findViewById(R.id.group_spinner)
 		val options = listOf(
-			getString(ResourceRegistry.string.routine_list_widget_group_single),
-			getString(ResourceRegistry.string.routine_list_widget_group_today),
-			getString(ResourceRegistry.string.routine_list_widget_group_etc)
+			getString(R.string.routine_list_widget_group_single),
+			getString(R.string.routine_list_widget_group_today),
+			getString(R.string.routine_list_widget_group_etc)
 		)
 
 		spinner.adapter = ArrayAdapter(
 			this,
-			ResourceRegistry.layout.spinner_item,
+			R.layout.spinner_item,
 			options
 		).apply {
-			setDropDownViewResource(ResourceRegistry.layout.spinner_dropdown_item)
+			setDropDownViewResource(R.layout.spinner_dropdown_item)
 		}
 
 		spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -199,7 +199,7 @@ class NativeDialogAdFactory(
       if (nativeAd.starRating == null) {
         it.visibility = View.GONE
       } else {
-        it.text = nativeAd.starRating.shortTextOfStars()
+        it.text = shortTextOfStars(nativeAd.starRating)
         it.setTextColor(textSecondaryColor)
         it.typeface = fonts.medium
 

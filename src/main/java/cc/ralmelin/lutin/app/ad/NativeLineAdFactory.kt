@@ -68,7 +68,7 @@ class NativeLineAdFactory(
       if (nativeAd.starRating == null) {
         it.visibility = View.GONE
       } else {
-        it.text = nativeAd.starRating.shortTextOfStars()
+        it.text = shortTextOfStars(nativeAd.starRating)
         it.setTextColor(textSecondaryColor)
         it.typeface = fonts.medium
 

@@ -1,7 +1,5 @@
 package cc.ralmelin.lutin.app.ad
 
-import ads.NativeAds
-
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
@@ -16,6 +14,8 @@ import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 
+import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
+
 /**
  * Builds the view for one native ad from the native_sample_ad layout, showing only the assets the
  * ad supplies.
@@ -23,7 +23,7 @@ import com.google.android.gms.ads.nativead.NativeAdView
 class NativeSampleAdFactory(
     private val layoutInflater: LayoutInflater,
     private val fonts: FontManager,
-) : NativeAds.NativeAdCreator {
+) : GoogleMobileAdsPlugin.NativeAdFactory {
     override fun createNativeAd(nativeAd: NativeAd, customOptions: Map<String, Any?>): NativeAdView {
         // The null parent means the root's layout_* attributes are not applied. The caller is
         // responsible for attaching the view.
