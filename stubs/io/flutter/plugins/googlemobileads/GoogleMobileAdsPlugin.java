@@ -8,6 +8,7 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 public class GoogleMobileAdsPlugin implements FlutterPlugin {
     public interface NativeAdFactory {
@@ -27,6 +28,10 @@ public class GoogleMobileAdsPlugin implements FlutterPlugin {
     public static NativeAdFactory unregisterNativeAdFactory(FlutterEngine engine, String factoryId) {
         GoogleMobileAdsPlugin plugin = (GoogleMobileAdsPlugin) engine.getPlugins().get(GoogleMobileAdsPlugin.class);
         return plugin == null ? null : plugin.nativeAdFactories.remove(factoryId);
+    }
+
+    public Set<String> getNativeAdFactoryIds() {
+        return nativeAdFactories.keySet();
     }
 
     /** What a native ad load from Dart does: the factory registered under factoryId builds the view. */

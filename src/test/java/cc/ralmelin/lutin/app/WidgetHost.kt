@@ -1,0 +1,103 @@
+package cc.ralmelin.lutin.app
+
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProvider
+import android.appwidget.AppWidgetProviderInfo
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBroadcastPendingResult
+
+/** The launcher's and the system's part under Robolectric: places widgets, sends their updates, reads what they show. */
+object WidgetHost {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val appData: SharedPreferences get() = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)
+    private val manager get() = AppWidgetManager.getInstance(context)
+
+    /** What the app's start-up provider does on a device. */
+    fun startWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
+        context, Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
+    )
+
+    /** A widget placed on the home screen, with the size options a launcher gives. */
+    fun place(receiver: Class<out AppWidgetProvider>, options: Bundle = size(250, 180)): Int {
+        val provider = ComponentName(context, receiver)
+        shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { this.provider = provider })
+        shadowOf(manager).setAllowedToBindAppWidgets(true)
+        val id = (manager.getAppWidgetIds(provider).maxOrNull() ?: 0) + 1 + manager.installedProviders.size * 100
+        manager.bindAppWidgetIdIfAllowed(id, provider, options)
+        return id
+    }
+
+    fun size(width: Int, height: Int) = Bundle().apply {
+        putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width)
+        putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, width)
+        putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, height)
+        putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, height)
+    }
+
+    /** The APPWIDGET_UPDATE broadcast a launcher sends for a placed widget. */
+    fun sendUpdate(receiver: Class<out AppWidgetProvider>, id: Int) = deliver(
+        receiver,
+        Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)),
+    )
+
+    /** A resize: the new options, then the broadcast the system sends to the widget's provider. */
+    fun resize(receiver: Class<out AppWidgetProvider>, id: Int, options: Bundle) {
+        manager.updateAppWidgetOptions(id, options)
+        deliver(
+            receiver,
+            Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, options),
+        )
+    }
+
+    /**
+     * As the system delivers a broadcast to one component: a new receiver, with a pending result for
+     * goAsync. (Robolectric's sendBroadcast also hands an explicit APPWIDGET_UPDATE to every
+     * receiver whose filter matches it.)
+     */
+    private fun deliver(receiver: Class<out BroadcastReceiver>, intent: Intent) {
+        val pendingResult = ShadowBroadcastPendingResult::class.java
+            .getDeclaredMethod("create", Int::class.java, String::class.java, Bundle::class.java, Boolean::class.java)
+            .apply { isAccessible = true }.invoke(null, 0, null, null, false) as BroadcastReceiver.PendingResult
+        receiver.getDeclaredConstructor().newInstance().apply {
+            setPendingResult(pendingResult)
+            onReceive(context, intent.setClass(context, receiver))
+        }
+    }
+
+    /** Runs the main looper until the widget shows something that passes [done]; returns its view. */
+    fun render(id: Int, done: (List<String>) -> Boolean = { it.isNotEmpty() }): View {
+        repeat(600) {
+            // Glance starts its session on a background dispatcher: give it real time too.
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            val view = shadowOf(manager).getViewFor(id)
+            if (view != null && done(texts(view))) return view
+        }
+        throw AssertionError("widget $id shows: " + shadowOf(manager).getViewFor(id)?.let { texts(it) })
+    }
+
+    /** Texts in drawing order, the items of list and grid views included. */
+    fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        is AdapterView<*> -> (0 until (view.adapter?.count ?: 0)).flatMap { texts(view.adapter.getView(it, null, view)) }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
