@@ -1,5 +1,8 @@
 package cc.ralmelin.lutin.app
 
+import android.app.Activity
+import android.app.Application
+import android.app.PendingIntent
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
 import android.appwidget.AppWidgetProviderInfo
@@ -19,6 +22,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.time.Duration
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBroadcastPendingResult
 
@@ -27,6 +31,7 @@ object WidgetHost {
     val context: Context get() = ApplicationProvider.getApplicationContext()
     val appData: SharedPreferences get() = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE)
     private val manager get() = AppWidgetManager.getInstance(context)
+    private var lastId = 100
 
     /** What the app's start-up provider does on a device. */
     fun startWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
@@ -38,7 +43,9 @@ object WidgetHost {
         val provider = ComponentName(context, receiver)
         shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { this.provider = provider })
         shadowOf(manager).setAllowedToBindAppWidgets(true)
-        val id = (manager.getAppWidgetIds(provider).maxOrNull() ?: 0) + 1 + manager.installedProviders.size * 100
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true)
+        // Ids stay unique across tests: Glance keeps widget state and sessions by id for the process.
+        val id = ++lastId
         manager.bindAppWidgetIdIfAllowed(id, provider, options)
         return id
     }
@@ -83,14 +90,62 @@ object WidgetHost {
 
     /** Runs the main looper until the widget shows something that passes [done]; returns its view. */
     fun render(id: Int, done: (List<String>) -> Boolean = { it.isNotEmpty() }): View {
+        // Glance starts its session on a background dispatcher, so this also gives real time.
+        try {
+            waitFor("widget $id") { shadowOf(manager).getViewFor(id)?.let { done(texts(it)) } == true }
+        } catch (e: AssertionError) {
+            throw AssertionError("widget $id shows: " + shadowOf(manager).getViewFor(id)?.let { texts(it) })
+        }
+        return shadowOf(manager).getViewFor(id)
+    }
+
+    /**
+     * A tap on the view around [text], as a launcher handles it: the PendingIntent that the
+     * widget's RemoteViews put on the clicked view is sent, with its fill-in intent.
+     */
+    fun tap(widget: View, text: String): Intent? {
+        widget.measure(exactly(800), exactly(1200))
+        widget.layout(0, 0, 800, 1200)
+        var view: View? = find(widget) { it is TextView && it.text.toString() == text }
+            ?: throw AssertionError("no '$text' in ${texts(widget)}")
+        while (view != null && !view.isClickable) view = view.parent as? View
+        val listenerInfo = View::class.java.getDeclaredMethod("getListenerInfo").apply { isAccessible = true }.invoke(view)
+        val listener = listenerInfo.javaClass.getDeclaredField("mOnClickListener").apply { isAccessible = true }.get(listenerInfo)
+        // The listener holds the RemoteViews action, which holds the response.
+        val action = listener.javaClass.declaredFields.map { it.isAccessible = true; it.get(listener) }
+            .first { it?.javaClass?.simpleName == "SetOnClickResponse" }!!
+        val response = action.javaClass.getDeclaredField("mResponse").apply { isAccessible = true }.get(action)
+        fun field(name: String) = response.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(response)
+        // In a list or grid the item gives a fill-in intent for the list's PendingIntent template.
+        var template: View? = view
+        while (template != null && template !is AdapterView<*>) template = template.parent as? View
+        ((field("mPendingIntent") ?: template?.tag) as PendingIntent).send(context, 0, field("mFillIntent") as Intent?)
+        // The system starts the activity the intent names; Glance's trampoline then runs the action.
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val started = shadowOf(context as Application).nextStartedActivity ?: return null
+            if (!started.component!!.className.startsWith("androidx.glance")) return started
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildActivity(Class.forName(started.component!!.className) as Class<Activity>, started).create()
+        }
+    }
+
+    private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
+
+    private fun find(view: View, test: (View) -> Boolean): View? = when {
+        test(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), test) }
+        else -> null
+    }
+
+    /** Runs the main looper, with real time for background work, until [done] holds. */
+    fun waitFor(what: String, done: () -> Boolean) {
         repeat(600) {
-            // Glance starts its session on a background dispatcher: give it real time too.
+            if (done()) return
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            val view = shadowOf(manager).getViewFor(id)
-            if (view != null && done(texts(view))) return view
         }
-        throw AssertionError("widget $id shows: " + shadowOf(manager).getViewFor(id)?.let { texts(it) })
+        throw AssertionError("timed out waiting for $what")
     }
 
     /** Texts in drawing order, the items of list and grid views included. */
