@@ -92,12 +92,14 @@ object WidgetHost {
     fun render(id: Int, done: (List<String>) -> Boolean = { it.isNotEmpty() }): View {
         // Glance starts its session on a background dispatcher, so this also gives real time.
         try {
-            waitFor("widget $id") { shadowOf(manager).getViewFor(id)?.let { done(texts(it)) } == true }
+            waitFor("widget $id") { view(id)?.let { done(texts(it)) } == true }
         } catch (e: AssertionError) {
-            throw AssertionError("widget $id shows: " + shadowOf(manager).getViewFor(id)?.let { texts(it) })
+            throw AssertionError("widget $id shows: " + view(id)?.let { texts(it) })
         }
-        return shadowOf(manager).getViewFor(id)
+        return view(id)!!
     }
+
+    fun view(id: Int): View? = shadowOf(manager).getViewFor(id)
 
     /**
      * A tap on the view around [text], as a launcher handles it: the PendingIntent that the
