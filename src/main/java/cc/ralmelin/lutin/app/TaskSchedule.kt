@@ -103,7 +103,7 @@ data class TaskSchedule(
         while (startDate.isAfter(earliest) && startDate.isAfter(startAt)) {
           // The first, partial week of a month is clipped to the month start, so its week number
           // is taken within this month.
-          val earliestTime = maxOf(startDate.minusWeeks(1).getStartOfWeek(weekStartDay), startAt)
+          val earliestTime = maxOf(startDate.minusDays(1).getStartOfWeek(weekStartDay), startAt)
           val weekOfMonth = earliestTime.getWeekOfMonth(weekStartDay)
           // Week 0 stands for the last week of the month.
           if (fragment.monthWeeks.contains(weekOfMonth) || (fragment.monthWeeks.contains(0)
