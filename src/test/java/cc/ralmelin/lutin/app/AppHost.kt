@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 class AppHost {
     @Test
     fun start() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         WidgetHost.appData.edit {
             putString("routines", SampleData.routines)
             putString("todos", SampleData.todos)

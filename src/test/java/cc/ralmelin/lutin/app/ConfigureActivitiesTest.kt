@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 class ConfigureActivitiesTest {
     @Before
     fun setUp() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         WidgetHost.appData.edit {
             putString("routines", SampleData.routines)
             putString("todos", SampleData.todos)

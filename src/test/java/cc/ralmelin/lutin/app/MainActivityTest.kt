@@ -17,7 +17,7 @@ class MainActivityTest {
     private val launch = "es.antonborri.home_widget.action.LAUNCH"
 
     @Before
-    fun setUp() = WidgetHost.startWorkManager()
+    fun setUp() = WidgetHost.start()
 
     private fun savedUri() = WidgetHost.appData.getString("widget_launch_uri", null)
 

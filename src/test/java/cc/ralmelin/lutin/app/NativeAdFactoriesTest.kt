@@ -66,7 +66,7 @@ class NativeAdFactoriesTest {
 
     @Test
     fun sampleAdShowsAssetsAndHidesMissingOnes() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         val view = load("nativeSampleAd", fullAd)
         assertEquals(listOf("Headline", "Body", "Store", "Free", "Advertiser", "Install"),
             listOf(R.id.ad_headline, R.id.ad_body, R.id.ad_store, R.id.ad_price, R.id.ad_advertiser, R.id.ad_call_to_action).map { view.text(it) })
@@ -81,7 +81,7 @@ class NativeAdFactoriesTest {
 
     @Test
     fun lineAdsColourTheirTextAndShowShortStars() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         val line = load("nativeLineAd", fullAd)
         assertEquals("★4.5", line.text(R.id.ad_stars))
         assertEquals(Color.parseColor("#FF12181C"), line.findViewById<TextView>(R.id.ad_headline).currentTextColor)
@@ -95,7 +95,7 @@ class NativeAdFactoriesTest {
 
     @Test
     fun bannerSShowsExactlyOneBadge() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         val withIcon = load("nativeBannerSAd", fullAd)
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), withIcon.visibility(R.id.ad_app_icon, R.id.ad_badge_front, R.id.ad_badge_end))
         // The media is 58dp high and as wide as its aspect ratio makes it.
@@ -106,7 +106,7 @@ class NativeAdFactoriesTest {
 
     @Test
     fun bannerMUsesFeedLayoutWithoutBodyAndDialogColoursItsCard() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         val options = colours + mapOf("id" to "ad-1", "padding" to listOf(16, 8, 16, 8))
         val plain = load("nativeBannerMAd", fullAd, options + ("feed" to false))
         val feed = load("nativeBannerMAd", fullAd, options + ("feed" to true))

@@ -20,7 +20,7 @@ class ProgressAndHeatmapWidgetTest {
 
     @Before
     fun setUp() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         WidgetHost.appData.edit {
             putString("routines", SampleData.routines.dropLast(1) + ",$weekly]")
             putString("tags", SampleData.TAGS)

@@ -18,7 +18,7 @@ class RoutineListWidgetTest {
 
     @Before
     fun setUp() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         WidgetHost.appData.edit {
             putString("routines", SampleData.routines)
             putString("tags", SampleData.TAGS)

@@ -19,7 +19,7 @@ class TodoListWidgetTest {
 
     @Before
     fun setUp() {
-        WidgetHost.startWorkManager()
+        WidgetHost.start()
         WidgetHost.appData.edit {
             putString("todos", "[" + SampleData.todo("d3", "Pay bills", doneAt = SampleData.today) + "," +
                 SampleData.todo("d2", "Call mom") + "," + SampleData.todo("d1", "Buy milk", time = "23:59:00") + "]")

@@ -33,15 +33,20 @@ object WidgetHost {
     private val manager get() = AppWidgetManager.getInstance(context)
     private var lastId = 100
 
-    /** What the app's start-up provider does on a device. */
-    fun startWorkManager() = WorkManagerTestInitHelper.initializeTestWorkManager(
-        context, Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
-    )
+    /**
+     * The device as the app finds it: every widget its manifest declares is installed, and
+     * WorkManager is initialised (the start-up provider's job on a device).
+     */
+    fun start() {
+        for (receiver in listOf(RoutineListWidgetReceiver::class, TodoListWidgetReceiver::class, DailyProgressWidgetReceiver::class, HeatmapWidgetReceiver::class)) {
+            shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { provider = ComponentName(context, receiver.java) })
+        }
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    }
 
     /** A widget placed on the home screen, with the size options a launcher gives. */
     fun place(receiver: Class<out AppWidgetProvider>, options: Bundle = size(250, 180)): Int {
         val provider = ComponentName(context, receiver)
-        shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { this.provider = provider })
         shadowOf(manager).setAllowedToBindAppWidgets(true)
         shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true)
         // Ids stay unique across tests: Glance keeps widget state and sessions by id for the process.
