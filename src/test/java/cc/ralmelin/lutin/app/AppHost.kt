@@ -1,7 +1,6 @@
 package cc.ralmelin.lutin.app
 
 import android.os.Looper
-import androidx.core.content.edit
 import androidx.work.WorkManager
 import io.flutter.plugins.googlemobileads.GoogleMobileAdsPlugin
 import org.junit.Test
@@ -19,11 +18,7 @@ class AppHost {
     @Test
     fun start() {
         WidgetHost.start()
-        WidgetHost.appData.edit {
-            putString("routines", SampleData.routines)
-            putString("todos", SampleData.todos)
-            putString("tags", SampleData.TAGS)
-        }
+        SampleData.save()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         for (work in WorkManager.getInstance(WidgetHost.context).getWorkInfosForUniqueWork("WidgetUpdateWorker").get()) {

@@ -29,11 +29,7 @@ class ConfigureActivitiesTest {
     @Before
     fun setUp() {
         WidgetHost.start()
-        WidgetHost.appData.edit {
-            putString("routines", SampleData.routines)
-            putString("todos", SampleData.todos)
-            putString("tags", SampleData.TAGS)
-        }
+        SampleData.save()
     }
 
     private fun <T : Activity> open(type: Class<T>, id: Int): ActivityController<T> =

@@ -1,5 +1,6 @@
 package cc.ralmelin.lutin.app
 
+import androidx.core.content.edit
 import java.time.LocalDate
 
 /** App data as the Flutter side saves it in the HomeWidgetPreferences file. */
@@ -29,4 +30,11 @@ object SampleData {
             routine("r2", "Read a book", schedule("s2", target = 3), "{\"id\":\"t1\"}") + "]"
     val todos: String get() = "[" + todo("d1", "Buy milk", time = "23:30:00") + "," + todo("d2", "Call mom") + "]"
     const val TAGS = """[{"id":"t1","title":"Health","color":"#FF3CA55C"}]"""
+
+    /** Two routines, two todos and a tag, with no purchase flag. */
+    fun save() = WidgetHost.appData.edit {
+        putString("routines", routines)
+        putString("todos", todos)
+        putString("tags", TAGS)
+    }
 }
