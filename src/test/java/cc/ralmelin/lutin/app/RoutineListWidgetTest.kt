@@ -67,8 +67,9 @@ class RoutineListWidgetTest {
     @Test
     fun paidTapRecordsActivityAndResetsNotifications() {
         val stretch = SampleData.routine("r3", "Stretch", SampleData.schedule("s3"))
+        val journal = SampleData.routine("r4", "Journal", SampleData.schedule("s4")).replace("\"mainEntry\":null", "\"mainEntry\":\"journal\"")
         WidgetHost.appData.edit {
-            putString("routines", "[$stretch]")
+            putString("routines", "[$stretch,$journal]")
             putBoolean("is_premium", true)
             putString("today_completed_tasks_confirm_notification_time", "23:59:59")
         }
@@ -85,10 +86,14 @@ class RoutineListWidgetTest {
         WidgetHost.sendUpdate(receiver, id)
         assertEquals(null, WidgetHost.tap(WidgetHost.render(id), "Stretch"))
 
-        WidgetHost.render(id) { it.contains("1/1") }
+        WidgetHost.render(id) { it.contains("1/2") }
         val pending = ds.getAllNewRoutineScheduleActivities().single()
         assertEquals(listOf("s3", "done", true), listOf(pending.scheduleId, pending.type, pending.active))
         WidgetHost.waitFor("the confirm notification to go") { Notifications.scheduled().isEmpty() }
+
+        // A routine with a main entry opens the app on its completion instead.
+        val opened = WidgetHost.tap(WidgetHost.render(id), "Journal")!!
+        assertEquals("lutin://complete_task_schedule_activity?homeWidget=1&scheduleId=s4&date=${SampleData.today}", opened.dataString!!.substringBefore("&time"))
     }
 
     @Test
