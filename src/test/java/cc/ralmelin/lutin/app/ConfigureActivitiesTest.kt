@@ -88,6 +88,9 @@ class ConfigureActivitiesTest {
         assertFalse(saved.contains("tag"))
         activity.submit(id)
         WidgetHost.render(id) { it.contains("Other routines") }
+        // With no tags, only "all" is offered.
+        WidgetHost.appData.edit { remove("tags") }
+        assertEquals(1, open(RoutineListWidgetConfigureActivity::class.java, id).get().findViewById<Spinner>(R.id.tag_spinner).adapter.count)
     }
 
     @Test
