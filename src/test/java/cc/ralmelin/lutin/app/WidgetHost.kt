@@ -41,14 +41,14 @@ object WidgetHost {
         for (receiver in listOf(RoutineListWidgetReceiver::class, TodoListWidgetReceiver::class, DailyProgressWidgetReceiver::class, HeatmapWidgetReceiver::class)) {
             shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply { provider = ComponentName(context, receiver.java) })
         }
+        shadowOf(manager).setAllowedToBindAppWidgets(true)
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
     }
 
     /** A widget placed on the home screen, with the size options a launcher gives. */
     fun place(receiver: Class<out AppWidgetProvider>, options: Bundle = size(250, 180)): Int {
         val provider = ComponentName(context, receiver)
-        shadowOf(manager).setAllowedToBindAppWidgets(true)
-        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true)
         // Ids stay unique across tests: Glance keeps widget state and sessions by id for the process.
         val id = ++lastId
         manager.bindAppWidgetIdIfAllowed(id, provider, options)
