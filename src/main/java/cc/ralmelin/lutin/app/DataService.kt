@@ -311,7 +311,7 @@ class DataService(private val prefs: SharedPreferences) {
             }
 
             val afterStubs = (0 until afterCount).map {
-                val d = lastDate.minusDays((histories.count() + afterCount + it).toLong())
+                val d = lastDate.minusDays((beforeCount + histories.count() + it).toLong())
                 val scheduleActive = schedule.isActiveAt(d, startWeekday)
                 TaskActivityHistory(
                     value = 0.0,
@@ -359,12 +359,12 @@ class DataService(private val prefs: SharedPreferences) {
                 if (schedule.hasDays) {
                     var count = 0
                     for (i in periodIndexes) {
-                        if (histories[i].value >= 0.0) {
+                        if (histories[i].value > 0.0) {
                             count += 1
                         }
                     }
                     // fragment.days must be non-null whenever hasDays is true. The result is the
-                    // share of the period's days that were counted.
+                    // share of the period's days that have a value.
                     pv = count.toDouble() / schedule.fragment.days!!
                 } else if (activity.type == "done") {
                     pv = if (activity.active) 1.0 else 0.0
@@ -373,7 +373,7 @@ class DataService(private val prefs: SharedPreferences) {
                     if (periodIndexes.first <= periodIndexes.last) {
                         pv = 0.0
                         for (i in periodIndexes) {
-                            pv += histories[i].periodValue
+                            pv += histories[i].value
                         }
                     }
                 }

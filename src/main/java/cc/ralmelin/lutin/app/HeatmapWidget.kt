@@ -293,8 +293,8 @@ class HeatmapWidget : GlanceAppWidget() {
         var maxColWidthSize = getSize(maxWidth, columns)
 
         // Seven tiles plus six gaps take 8.35 * size. While that exceeds the height, a column is
-        // added to shrink the tiles.
-        while (maxColWidthSize * rows + maxColWidthSize * spacingRatio * (rows - 1) > maxHeight) {
+        // added to shrink the tiles. A height of zero or less keeps the columns that fit the width.
+        while (maxHeight > 0.dp && maxColWidthSize * rows + maxColWidthSize * spacingRatio * (rows - 1) > maxHeight) {
             columns++
             maxColWidthSize = getSize(maxWidth, columns)
         }

@@ -1222,9 +1222,9 @@ object NotificationService {
                     val time = ds.todayCompletedTasksConfirmNotificationTime
                     if (enabled) {
                         val dt = DateUtil.buildDateTime(nowSod, time)
-                        // the confirm time has passed: stop scanning the remaining notifications
+                        // the confirm time has passed: skip it and scan the remaining notifications
                         if (dt <= ZonedDateTime.now().getAsUTC()) {
-                            break
+                            continue
                         }
                         // Gson turns nested objects in a Map into generic maps. Re-serializing and
                         // parsing as a typed array restores UncompletedSchedule values.
@@ -1251,9 +1251,8 @@ object NotificationService {
                             if (willBeId != notification.id) alarmsToCheck.add(notification.id)
                         }
                     } else {
-                        // As in the passed-time case, a disabled setting ends the whole scan, not
-                        // just this entry.
-                        break
+                        // As in the passed-time case, a disabled setting skips only this entry.
+                        continue
                     }
                 }
 
@@ -1552,9 +1551,9 @@ object NotificationService {
                     val time = ds.todayCompletedTasksConfirmNotificationTime
                     if (enabled) {
                         val dt = DateUtil.buildDateTime(nowSod, time)
-                        // the confirm time has passed: stop scanning the remaining notifications
+                        // the confirm time has passed: skip it and scan the remaining notifications
                         if (dt <= ZonedDateTime.now().getAsUTC()) {
-                            break
+                            continue
                         }
                         val todos =
                             gson.fromJson(gson.toJson(details["todos"]), Array<UncompletedTodo>::class.java)
@@ -1573,8 +1572,8 @@ object NotificationService {
                             if (willBeId != notification.id) alarmsToCheck.add(notification.id)
                         }
                     } else {
-                        // As with the passed-time case, a disabled setting ends the whole scan.
-                        break
+                        // As with the passed-time case, a disabled setting skips only this entry.
+                        continue
                     }
                 }
 

@@ -99,8 +99,9 @@ data class Task(
       ChronoUnit.DAYS.between(lastDate, date).toInt()
     }
 
-    // A request before lastDate skips that many newest entries, then takes at most weekLength.
-    val lowerBound = maxOf(0, -dateDiff)
+    // A request before lastDate skips that many newest entries (at most all of them), then takes at
+    // most weekLength.
+    val lowerBound = minOf(maxOf(0, -dateDiff), timeline.histories.size)
     val upperBound = minOf(timeline.histories.size, weekLength + lowerBound)
 
     val history =

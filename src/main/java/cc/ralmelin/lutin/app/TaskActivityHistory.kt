@@ -14,13 +14,13 @@ data class TaskActivityHistory(
       }
 
       val activeCount = histories.count { it.active }
-      // The sums cover every entry but divide by the active count (at least 1), so values 2 and 4
-      // with one active give 6.
+      // The sums cover the active entries and divide by their count (at least 1), so values 2 and
+      // 4 with only the 4 active give 4.
       val sum = histories.fold(0.0) { acc, it ->
-        acc + it.value
+        acc + if (it.active) it.value else 0.0
       }/max(activeCount.toDouble(), 1.0)
       val periodSum = histories.fold(0.0) { acc, it ->
-        acc + it.periodValue
+        acc + if (it.active) it.periodValue else 0.0
       }/max(activeCount.toDouble(), 1.0)
       return TaskActivityHistory(
         sum, periodSum,

@@ -328,7 +328,7 @@ data class TaskSchedule(
         // Offset of endAt's day in its cycle, counted from actualStartAt. Adding interval − offset
         // gives the exclusive end of that cycle, e.g. interval 3 and offset 1 gives startAt + 2
         // days.
-        val difference = (DAYS.between(actualStartAt, startAt)) % fragment.interval
+        val difference = (DAYS.between(actualStartAt.getStartOfDay(), startAt)) % fragment.interval
         val intervalStart = startAt.plusDays(fragment.interval - difference)
         buildDayPeriods(
           intervalStart, endAt, now, latest, maxCount, fragment.interval, remainder, periods
@@ -380,7 +380,7 @@ data class TaskSchedule(
     }
     return when (fragment.intervalUnit) {
       "day" -> breakCount <= 0
-          || DAYS.between(actualStartAt, date) % fragment.interval <= intervalRemainder
+          || DAYS.between(actualStartAt.getStartOfDay(), date) % fragment.interval <= intervalRemainder
 
       "week" -> (breakCount <= 0 && fragment.weekDays.isEmpty()
           || WEEKS.between(

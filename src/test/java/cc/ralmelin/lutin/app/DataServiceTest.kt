@@ -14,8 +14,8 @@ class DataServiceTest {
     private fun day(date: String) = DateUtil.dateFromString(date)
     private fun millis(date: String) = day(date).toInstant().toEpochMilli()
 
-    private fun pending(scheduleId: String, type: String, date: String, amount: Int? = null, time: String? = null, to: String = date) =
-        NewTaskScheduleActivity("u1", scheduleId, type, day(date), time?.let { DateUtil.timeFromString(it) }, true, amount, day(date), day(to).plusDays(1), 0)
+    private fun pending(scheduleId: String, type: String, date: String, amount: Int? = null, time: String? = null, to: String = date, from: String = date) =
+        NewTaskScheduleActivity("u1", scheduleId, type, day(date), time?.let { DateUtil.timeFromString(it) }, true, amount, day(from), day(to).plusDays(1), 0)
 
     @Test
     fun dataPathGivesRoutinesWithPeriodsAndActivities() {
@@ -98,5 +98,29 @@ class DataServiceTest {
         val histories = Task(ds.getRoutines().single()).getHistories(ds, day("2025-01-13"), 3, DayOfWeek.MONDAY)
         assertEquals(listOf(0.0, 1.0, 0.0, 1.0), histories.histories.map { it.value })
         assertEquals(listOf(true, true, true, true), histories.histories.map { it.active })
+        // A date further back than the stored days gives no days at all.
+        assertEquals(emptyList<TaskActivityHistory>(), Task(ds.getRoutines().single()).getHistories(ds, day("2025-01-01"), 3, DayOfWeek.MONDAY).histories)
+    }
+
+    @Test
+    fun timelinePeriodValuesComeFromTheDayValues() {
+        prefs.edit {
+            putString("routines", "[" + SampleData.routine("r1", "Gym", SampleData.schedule("s1", unit = "week", days = 2, weekDays = "\"mon\",\"tue\"")) +
+                "," + SampleData.routine("r2", "Read", SampleData.schedule("s2", target = 4)) + "]")
+            // Wednesday the 8th alone, and a day with a stale period value.
+            putString("routineScheduleByTime.s1.timeline", """{"lastDate":"2025-01-08","histories":[[0,0,0]]}""")
+            putString("routineScheduleByTime.s2.timeline", """{"lastDate":"2025-01-10","histories":[[0,0.5,1]]}""")
+        }
+        // An amount on the Wednesday of the week from Monday the 6th to Sunday the 12th.
+        ds.addNewRoutineScheduleActivity(pending("s1", "amount", "2025-01-08", amount = 1, from = "2025-01-06", to = "2025-01-12"))
+        ds.addNewRoutineScheduleActivity(pending("s2", "amount", "2025-01-10", amount = 3))
+        val week = ds.getTimeline("s1")!!
+        assertEquals(listOf(0.0, 0.0, 0.0, 0.0, 1.0, 0.0, 0.0), week.histories.map { it.value })
+        // The days added before the stored one are Tuesday and Monday, the scheduled days.
+        assertEquals(listOf(false, false, false, false, false, true, true), week.histories.map { it.active })
+        // One day with an amount out of a two-day target.
+        assertEquals(List(7) { 0.5 }, week.histories.map { it.periodValue })
+        // Without a day target the period value is the sum of the days' fractions.
+        assertEquals(0.75, ds.getTimeline("s2")!!.histories.single().periodValue, 0.0)
     }
 }

@@ -66,15 +66,19 @@ class NotificationServiceTest {
         assertEquals("routine", Gson().fromJson(saved.payload, Map::class.java)["type"])
     }
 
-    @Test
-    fun routineUndoneCancelsOlderEntriesOfTheSameOccurrence() {
-        undoRun(alarm = false)
-        // A notification of the same occurrence saved under another id, as an older version would.
-        val stale = Notifications.scheduled().first { payloads()[it.id]!!["type"] == "routine" }
+    /** Saves a copy of the scheduled notification of [type] under [id], as an older version would. */
+    private fun saveCopy(type: String, id: Int) {
+        val stale = Notifications.scheduled().first { payloads()[it.id]!!["type"] == type }
         val method = com.dexterous.flutterlocalnotifications.FlutterLocalNotificationsPlugin::class.java.getDeclaredMethod(
             "zonedScheduleNotification", Context::class.java, stale.javaClass, java.lang.Boolean::class.java,
         ).apply { isAccessible = true }
-        method.invoke(null, context, stale.apply { id = 12345 }, true)
+        method.invoke(null, context, stale.apply { this.id = id }, true)
+    }
+
+    @Test
+    fun routineUndoneCancelsOlderEntriesOfTheSameOccurrence() {
+        undoRun(alarm = false)
+        saveCopy("routine", 12345)
         assertTrue(12345 in alarms(ScheduledNotificationReceiver::class.java))
         undoRun(alarm = false)
         assertTrue(12345 !in payloads().keys)
@@ -111,6 +115,20 @@ class NotificationServiceTest {
         assertEquals(emptyList<Int>(), alarms(AlarmReceiver::class.java))
         NotificationService.resetWhenTodoDone(context, ds, "d1")
         assertEquals(emptyMap<Int, Any>(), payloads())
+    }
+
+    @Test
+    fun doneWithTheConfirmOffStillCancelsEntriesAfterTheConfirm() {
+        undoRun(alarm = false)
+        undoTodo("d1", "Buy milk")
+        // Copies saved after today's two confirm notifications.
+        saveCopy("routine", 12345)
+        saveCopy("todo", 12346)
+        WidgetHost.appData.edit { putBoolean("today_completed_tasks_confirm_notification_enabled", false) }
+        NotificationService.resetWhenRoutineDone(context, ds, run.copy(active = true))
+        NotificationService.resetWhenTodoDone(context, ds, "d1")
+        val date = today.getDateString()
+        assertEquals(setOf(id("todayCompletedRoutinesConfirm", date, "", ""), id("todayCompletedTodosConfirm", date, "", "")), payloads().keys)
     }
 
     @Test

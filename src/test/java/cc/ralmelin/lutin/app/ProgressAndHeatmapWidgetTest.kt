@@ -82,5 +82,8 @@ class ProgressAndHeatmapWidgetTest {
 
         WidgetHost.resize(receiver, id, WidgetHost.size(400, 180))
         WidgetHost.waitFor("a grid of 25 weeks") { tiles(WidgetHost.view(id)!!).size == 7 * 25 }
+        // One row high leaves no height for the grid: the columns that fit the width stay.
+        WidgetHost.resize(receiver, id, WidgetHost.size(250, 70))
+        WidgetHost.waitFor("a grid of 8 weeks") { tiles(WidgetHost.view(id)!!).size == 7 * 8 }
     }
 }

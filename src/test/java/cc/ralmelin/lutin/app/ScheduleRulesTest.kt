@@ -12,13 +12,13 @@ class ScheduleRulesTest {
     private fun schedule(
         unit: String, interval: Int = 1, activeCount: Int = 0, weekDays: List<String> = emptyList(),
         monthDays: List<Int> = emptyList(), monthWeeks: List<Int> = emptyList(), yearMonths: List<Int> = emptyList(),
-        times: List<String> = emptyList(), start: String = "2025-01-01", id: String = "s",
+        times: List<String> = emptyList(), start: String = "2025-01-01", id: String = "s", startTime: String = "00:00:00",
     ): TaskSchedule {
         val fragment = TaskScheduleFragment(
             id, interval, unit, activeCount, null, null, null, times.map { DateUtil.timeFromString(it) },
             weekDays, monthDays, monthWeeks, yearMonths, null, null, null, false, null, day("2025-01-01"),
         )
-        return Task(TaskFragment("t$id", "routine", "T", null, day(start), null, listOf(fragment), emptyList(), null)).schedules.single()
+        return Task(TaskFragment("t$id", "routine", "T", null, DateUtil.buildDateTime(day(start), DateUtil.timeFromString(startTime)), null, listOf(fragment), emptyList(), null)).schedules.single()
     }
 
     private fun TaskSchedule.activeDays(from: String, count: Int) =
@@ -36,6 +36,9 @@ class ScheduleRulesTest {
             listOf("2025-01-07..2025-01-08", "2025-01-05..2025-01-06", "2025-01-04..2025-01-05", "2025-01-02..2025-01-03", "2025-01-01..2025-01-02"),
             s.periods("2025-01-07", "2025-01-01"),
         )
+        // A start later in the day counts from that same day.
+        val late = schedule("day", interval = 3, activeCount = 2, startTime = "09:00:00")
+        assertEquals(s.activeDays("2025-01-01", 7) to s.periods("2025-01-07", "2025-01-01"), late.activeDays("2025-01-01", 7) to late.periods("2025-01-07", "2025-01-01"))
         // Nothing before the start.
         assertEquals(emptyList<String>(), schedule("day", start = "2025-01-10").activeDays("2025-01-01", 9))
     }
@@ -88,9 +91,10 @@ class ScheduleRulesTest {
     fun historiesMergeAlignedOnTheLastDate() {
         val a = ScheduleHistories(listOf(TaskActivityHistory(0.0, 0.0, false), TaskActivityHistory(1.0, 1.0, true)), day("2025-01-10"))
         val b = ScheduleHistories(listOf(TaskActivityHistory(0.0, 0.5, true)), day("2025-01-09"))
-        val merged = ScheduleHistories.merge(listOf(a, b))!!
+        val c = ScheduleHistories(listOf(TaskActivityHistory(1.0, 1.0, false)), day("2025-01-09"))
+        val merged = ScheduleHistories.merge(listOf(a, b, c))!!
         assertEquals(day("2025-01-10"), merged.lastDate)
-        // Jan 9 holds both: values are summed and shared among the active ones.
+        // Jan 9 holds all three: the active ones' values are averaged, the inactive one's left out.
         assertEquals(listOf(TaskActivityHistory(0.0, 0.0, false), TaskActivityHistory(0.5, 0.75, true)), merged.histories)
         assertEquals(null, ScheduleHistories.merge(emptyList()))
         // Stored rows may hold null where a value is absent.
