@@ -1,5 +1,3 @@
-@file:JvmName("GlanceKt")
-
 package cc.ralmelin.lutin.app
 
 import android.annotation.SuppressLint
