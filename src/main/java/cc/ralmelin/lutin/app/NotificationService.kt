@@ -316,7 +316,7 @@ object NotificationService {
     }
 
     // 알람 알림 아이디 중에 현재 루틴의 알람 아이디는 제외하기 위함
-    private fun resetWhenRoutineUndone_getIdForCancel(
+    private fun getRoutineIdsForCancel(
         alarms: List<PayloadAlarmSettings>,
         notification: List<NotificationDetails>,
         gson: Gson,
@@ -329,7 +329,7 @@ object NotificationService {
         return if (isAlarm) {
             alarms
                 .filter {
-                    resetWhenRoutineUndone_getIdForCancel_filterToCancel(
+                    isRoutineEntryToCancel(
                         gson,
                         type,
                         activity,
@@ -342,7 +342,7 @@ object NotificationService {
         } else {
             notification
                 .filter {
-                    resetWhenRoutineUndone_getIdForCancel_filterToCancel(
+                    isRoutineEntryToCancel(
                         gson,
                         type,
                         activity,
@@ -356,7 +356,7 @@ object NotificationService {
     }
 
     // 알람 알림 아이디 중에 현재 루틴의 알람 아이디는 제외하기 위함
-    private fun resetWhenRoutineUndone_getIdForCancel_filterToCancel(
+    private fun isRoutineEntryToCancel(
         gson: Gson,
         type: String,
         activity: NewTaskScheduleActivity,
@@ -381,7 +381,7 @@ object NotificationService {
     }
 
     // 알람 알림 아이디 중에 현재 할 일의 알람 아이디는 제외하기 위함
-    private fun resetWhenTodoUndone_getIdForCancel(
+    private fun getTodoIdsForCancel(
         alarms: List<PayloadAlarmSettings>,
         notification: List<NotificationDetails>,
         gson: Gson,
@@ -394,7 +394,7 @@ object NotificationService {
         return if (isAlarm) {
             alarms
                 .filter {
-                    resetWhenTodoUndone_getIdForCancel_filterToCancel(
+                    isTodoEntryToCancel(
                         gson,
                         type,
                         todoClientId,
@@ -407,7 +407,7 @@ object NotificationService {
         } else {
             notification
                 .filter {
-                    resetWhenTodoUndone_getIdForCancel_filterToCancel(
+                    isTodoEntryToCancel(
                         gson,
                         type,
                         todoClientId,
@@ -421,7 +421,7 @@ object NotificationService {
     }
 
     // 알람 알림 아이디 중에 현재 할 일의 알람 아이디는 제외하기 위함
-    private fun resetWhenTodoUndone_getIdForCancel_filterToCancel(
+    private fun isTodoEntryToCancel(
         gson: Gson,
         type: String,
         todoClientId: String,
@@ -469,15 +469,15 @@ object NotificationService {
             // This is the plugin's private static scheduling entry point, found by exact parameter
             // types (Context, NotificationDetails, boxed Boolean). Any reflection or scheduling
             // error is logged, and the method returns null instead of the id.
-            val loadScheduledNotificationsMethod =
+            val zonedScheduleNotificationMethod =
                 FlutterLocalNotificationsPlugin::class.java.getDeclaredMethod(
                     "zonedScheduleNotification",
                     Context::class.java,
                     NotificationDetails::class.java,
                     Boolean::class.javaObjectType,
                 )
-            loadScheduledNotificationsMethod.isAccessible = true
-            loadScheduledNotificationsMethod.invoke(null, context, details, true)
+            zonedScheduleNotificationMethod.isAccessible = true
+            zonedScheduleNotificationMethod.invoke(null, context, details, true)
             return id
         } catch (exception: Exception) {
             Log.e("NotificationService", "Failed scheduleNotification", exception)
@@ -1043,10 +1043,10 @@ object NotificationService {
         // The prefs entry is written before AlarmManager registration. It is not removed if the
         // registration below fails and null is returned.
         val editor = prefs.edit()
-        val json2 = buildAlarmJson(alarmSettings, payload)
+        val prefsJson = buildAlarmJson(alarmSettings, payload)
         // The key must start with the same "flutter.__alarm_id__" prefix that getAlarms filters
         // on. The "flutter." part is how Flutter's shared_preferences stores its keys.
-        editor.putString("flutter.__alarm_id__$id", json2)
+        editor.putString("flutter.__alarm_id__$id", prefsJson)
         editor.apply()
 
         try {
@@ -1172,9 +1172,9 @@ object NotificationService {
         val alarms = getAlarms(prefs)
         val nowSod = DateUtil.currentDate
 
-        val toCancel = mutableListOf<Int>()
+        val registeredIds = mutableListOf<Int>()
         val alarmsToCancel = mutableListOf<Int>()
-        val alarmsToCheck = mutableListOf<Int>()
+        val notificationsToCancel = mutableListOf<Int>()
 
         val gson = Gson()
         // Only alarms whose payload is dated today are considered. Entries with no date or type
@@ -1194,9 +1194,9 @@ object NotificationService {
                 "routine", "routineReminder" -> {
                     val scheduleId = details["scheduleId"] as? String
                     val time = details["time"] as? String
-                    val its = activity.scheduleId
-                    val itt = activity.time?.let { it.getTimeString() }
-                    if (scheduleId == its && time == itt) {
+                    val activityScheduleId = activity.scheduleId
+                    val activityTime = activity.time?.let { it.getTimeString() }
+                    if (scheduleId == activityScheduleId && time == activityTime) {
                         alarmsToCancel.add(it.id)
                     }
                 }
@@ -1233,22 +1233,22 @@ object NotificationService {
                                 .filter { schedule ->
                                     val scheduleId = schedule.scheduleId
                                     val time = schedule.time
-                                    val its = activity.scheduleId
-                                    val itt = activity.time?.let { it.getTimeString() }
-                                    !(scheduleId == its && time == itt)
+                                    val activityScheduleId = activity.scheduleId
+                                    val activityTime = activity.time?.let { it.getTimeString() }
+                                    !(scheduleId == activityScheduleId && time == activityTime)
                                 }
                         // If the only remaining routine was this one, the confirm notification is
                         // cancelled instead of rebuilt.
                         if (schedules.isEmpty()) {
-                            alarmsToCheck.add(notification.id)
+                            notificationsToCancel.add(notification.id)
                             continue
                         }
                         val willBeId = scheduleTodayCompletedRoutinesConfirm(context, nowSod, time, schedules)
                         if (willBeId != null) {
-                            toCancel.add(willBeId)
+                            registeredIds.add(willBeId)
                             // A rebuild with the same id has already replaced the old
                             // notification, so the old one is cancelled only when the ids differ.
-                            if (willBeId != notification.id) alarmsToCheck.add(notification.id)
+                            if (willBeId != notification.id) notificationsToCancel.add(notification.id)
                         }
                     } else {
                         // As in the passed-time case, a disabled setting skips only this entry.
@@ -1259,10 +1259,10 @@ object NotificationService {
                 "routine", "routineReminder" -> {
                     val scheduleId = details["scheduleId"] as? String
                     val time = details["time"] as? String
-                    val its = activity.scheduleId
-                    val itt = activity.time?.let { it.getTimeString() }
-                    if (scheduleId == its && time == itt) {
-                        alarmsToCheck.add(notification.id)
+                    val activityScheduleId = activity.scheduleId
+                    val activityTime = activity.time?.let { it.getTimeString() }
+                    if (scheduleId == activityScheduleId && time == activityTime) {
+                        notificationsToCancel.add(notification.id)
                     }
                 }
             }
@@ -1270,7 +1270,7 @@ object NotificationService {
 
         // Cancellation runs after all rebuilding. Ids equal to a rebuilt one are never in this
         // list, so the rebuilt notification stays.
-        alarmsToCheck.forEach {
+        notificationsToCancel.forEach {
             cancelNotifications(context, it)
         }
 
@@ -1278,9 +1278,9 @@ object NotificationService {
             stopAlarm(context, it)
         }
 
-        // toCancel only collects ids that were just scheduled, and it is used solely for this log.
-        Log.d("notification", "등록된 알림 ID: $toCancel")
-        Log.d("notification", "취소된 알림 ID: $alarmsToCheck")
+        // registeredIds holds the ids just scheduled and is used solely for this log.
+        Log.d("notification", "등록된 알림 ID: $registeredIds")
+        Log.d("notification", "취소된 알림 ID: $notificationsToCancel")
         Log.d("notification", "취소된 알람 ID: $alarmsToCancel")
     }
 
@@ -1311,9 +1311,9 @@ object NotificationService {
         // schedule time or a null notification time gives no reminder.
         val reminderDate = taskNotificationTime?.let { scheduleTime?.minusSeconds(it.toEpochSecond()) }
 
-        val toCancel = mutableListOf<Int>()
+        val registeredIds = mutableListOf<Int>()
         val alarmsToCancel = mutableListOf<Int>()
-        val alarmsToCheck = mutableListOf<Int>()
+        val notificationsToCancel = mutableListOf<Int>()
 
         val gson = Gson()
 
@@ -1344,9 +1344,9 @@ object NotificationService {
                         isAlarm = registeredAlarm,
                     )
                 if (realNotificationId != null) {
-                    toCancel.add(realNotificationId)
-                    alarmsToCheck.addAll(
-                        resetWhenRoutineUndone_getIdForCancel(
+                    registeredIds.add(realNotificationId)
+                    notificationsToCancel.addAll(
+                        getRoutineIdsForCancel(
                             alarms = alarms,
                             notification = notifications,
                             gson = gson,
@@ -1359,7 +1359,7 @@ object NotificationService {
                     )
                     // 알람은 켜져 있어도 끄기
                     alarmsToCancel.addAll(
-                        resetWhenRoutineUndone_getIdForCancel(
+                        getRoutineIdsForCancel(
                             alarms = alarms,
                             notification = notifications,
                             gson = gson,
@@ -1393,9 +1393,9 @@ object NotificationService {
                         isAlarm = false,
                     )
                 if (reminderNotificationId != null) {
-                    toCancel.add(reminderNotificationId)
-                    alarmsToCheck.addAll(
-                        resetWhenRoutineUndone_getIdForCancel(
+                    registeredIds.add(reminderNotificationId)
+                    notificationsToCancel.addAll(
+                        getRoutineIdsForCancel(
                             alarms = alarms,
                             notification = notifications,
                             gson = gson,
@@ -1472,17 +1472,17 @@ object NotificationService {
                         schedules = todayCompletedRoutinesConfirmSchedules,
                     )
                 if (willBeId != null) {
-                    toCancel.add(willBeId)
+                    registeredIds.add(willBeId)
                     todayCompletedRoutinesConfirmsNow.forEach { notification ->
                         if (willBeId != notification.id) {
-                            alarmsToCheck.add(notification.id)
+                            notificationsToCancel.add(notification.id)
                         }
                     }
                 }
             }
         }
 
-        alarmsToCheck.forEach {
+        notificationsToCancel.forEach {
             cancelNotifications(context, it)
         }
 
@@ -1490,8 +1490,8 @@ object NotificationService {
             stopAlarm(context, it)
         }
 
-        Log.d("notification", "등록된 알림 ID: $toCancel")
-        Log.d("notification", "취소된 알림 ID: $alarmsToCheck")
+        Log.d("notification", "등록된 알림 ID: $registeredIds")
+        Log.d("notification", "취소된 알림 ID: $notificationsToCancel")
         Log.d("notification", "취소된 알람 ID: $alarmsToCancel")
     }
 
@@ -1506,9 +1506,9 @@ object NotificationService {
         val alarms = getAlarms(prefs)
         val nowSod = DateUtil.currentDate
 
-        val toCancel = mutableListOf<Int>()
+        val registeredIds = mutableListOf<Int>()
         val alarmsToCancel = mutableListOf<Int>()
-        val alarmsToCheck = mutableListOf<Int>()
+        val notificationsToCancel = mutableListOf<Int>()
 
         val gson = Gson()
         alarms.forEach {
@@ -1561,15 +1561,15 @@ object NotificationService {
                                     todo.todoClientId != todoClientId
                                 }
                         if (todos.isEmpty()) {
-                            alarmsToCheck.add(notification.id)
+                            notificationsToCancel.add(notification.id)
                             continue
                         }
                         val willBeId = scheduleTodayCompletedTodosConfirm(context, nowSod, time, todos)
                         if (willBeId != null) {
-                            toCancel.add(willBeId)
+                            registeredIds.add(willBeId)
                             // When the rebuilt id equals the old one, the old notification was
                             // replaced in place, so it is not cancelled.
-                            if (willBeId != notification.id) alarmsToCheck.add(notification.id)
+                            if (willBeId != notification.id) notificationsToCancel.add(notification.id)
                         }
                     } else {
                         // As with the passed-time case, a disabled setting skips only this entry.
@@ -1580,13 +1580,13 @@ object NotificationService {
                 "todo", "todoReminder" -> {
                     val itTodoClientId = details["todoClientId"] as? String
                     if (itTodoClientId == todoClientId) {
-                        alarmsToCheck.add(notification.id)
+                        notificationsToCancel.add(notification.id)
                     }
                 }
             }
         }
 
-        alarmsToCheck.forEach {
+        notificationsToCancel.forEach {
             cancelNotifications(context, it)
         }
 
@@ -1594,8 +1594,8 @@ object NotificationService {
             stopAlarm(context, it)
         }
 
-        Log.d("notification", "등록된 알림 ID: $toCancel")
-        Log.d("notification", "취소된 알림 ID: $alarmsToCheck")
+        Log.d("notification", "등록된 알림 ID: $registeredIds")
+        Log.d("notification", "취소된 알림 ID: $notificationsToCancel")
         Log.d("notification", "취소된 알람 ID: $alarmsToCancel")
     }
 
@@ -1623,9 +1623,9 @@ object NotificationService {
         // The notification time counts as epoch seconds subtracted from the scheduled date-time.
         val reminderDate = todoNotificationTime?.let { scheduledDateTime?.minusSeconds(it.toEpochSecond()) }
 
-        val toCancel = mutableListOf<Int>()
+        val registeredIds = mutableListOf<Int>()
         val alarmsToCancel = mutableListOf<Int>()
-        val alarmsToCheck = mutableListOf<Int>()
+        val notificationsToCancel = mutableListOf<Int>()
 
         val gson = Gson()
 
@@ -1647,9 +1647,9 @@ object NotificationService {
                         isAlarm = todoRegisteredAlarm,
                     )
                 if (realNotificationId != null) {
-                    toCancel.add(realNotificationId)
-                    alarmsToCheck.addAll(
-                        resetWhenTodoUndone_getIdForCancel(
+                    registeredIds.add(realNotificationId)
+                    notificationsToCancel.addAll(
+                        getTodoIdsForCancel(
                             alarms = alarms,
                             notification = notifications,
                             gson = gson,
@@ -1662,7 +1662,7 @@ object NotificationService {
                     )
                     // 알람은 켜져 있어도 끄기
                     alarmsToCancel.addAll(
-                        resetWhenTodoUndone_getIdForCancel(
+                        getTodoIdsForCancel(
                             alarms = alarms,
                             notification = notifications,
                             gson = gson,
@@ -1691,9 +1691,9 @@ object NotificationService {
                         isAlarm = false,
                     )
                 if (reminderNotificationId != null) {
-                    toCancel.add(reminderNotificationId)
-                    alarmsToCheck.addAll(
-                        resetWhenTodoUndone_getIdForCancel(
+                    registeredIds.add(reminderNotificationId)
+                    notificationsToCancel.addAll(
+                        getTodoIdsForCancel(
                             alarms = alarms,
                             notification = notifications,
                             gson = gson,
@@ -1760,17 +1760,17 @@ object NotificationService {
                         todos = todayCompletedTodosConfirmTodos,
                     )
                 if (willBeId != null) {
-                    toCancel.add(willBeId)
+                    registeredIds.add(willBeId)
                     todayCompletedTodosConfirmsNow.forEach { notification ->
                         if (willBeId != notification.id) {
-                            alarmsToCheck.add(notification.id)
+                            notificationsToCancel.add(notification.id)
                         }
                     }
                 }
             }
         }
 
-        alarmsToCheck.forEach {
+        notificationsToCancel.forEach {
             cancelNotifications(context, it)
         }
 
@@ -1778,8 +1778,8 @@ object NotificationService {
             stopAlarm(context, it)
         }
 
-        Log.d("notification", "등록된 알림 ID: $toCancel")
-        Log.d("notification", "취소된 알림 ID: $alarmsToCheck")
+        Log.d("notification", "등록된 알림 ID: $registeredIds")
+        Log.d("notification", "취소된 알림 ID: $notificationsToCancel")
         Log.d("notification", "취소된 알람 ID: $alarmsToCancel")
     }
 }
