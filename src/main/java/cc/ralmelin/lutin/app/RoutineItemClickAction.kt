@@ -35,7 +35,7 @@ class RoutineItemClickAction: ActionCallback {
         val periodFrom = DateUtil.dateFromString(parameters[periodFromKey]!!)
         val periodTo = DateUtil.dateFromString(parameters[periodToKey]!!)
         // Whole seconds since the epoch, so sub-second precision is dropped.
-        val completedLasDateTimeUtc = Instant.now().epochSecond
+        val updatedAt = Instant.now().epochSecond
         val taskScheduleActivity = NewTaskScheduleActivity(
             userId,
             scheduleId,
@@ -46,13 +46,13 @@ class RoutineItemClickAction: ActionCallback {
             amount,
             periodFrom,
             periodTo,
-            completedLasDateTimeUtc
+            updatedAt
         )
 
-        // Only a tap that marks the item done and has a positive target amount asks the data
-        // service to send an update.
-        val sendUpdate = !unDone && (parameters[targetAmountKey]!!) > 0
-        dataService.addNewRoutineScheduleActivity(taskScheduleActivity, sendUpdate)
+        // Only a tap that marks the item done and has a positive target amount adds to the
+        // amount already recorded.
+        val addToPrevAmount = !unDone && (parameters[targetAmountKey]!!) > 0
+        dataService.addNewRoutineScheduleActivity(taskScheduleActivity, addToPrevAmount)
         // Only the tapped widget is refreshed here, before the notification work; the other
         // instances are refreshed at the end.
         RoutineListWidget.sendUpdate(context, listOf(glanceId))
