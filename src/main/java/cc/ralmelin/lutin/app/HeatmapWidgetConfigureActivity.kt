@@ -24,7 +24,7 @@ class HeatmapWidgetConfigureActivity : Activity() {
         AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID
     )
 
-    val widgetPrefs: SharedPreferences get() = getSharedPreferences(getWidgetPrefsId(appWidgetId), 0)
+    val widgetPrefs: SharedPreferences get() = getSharedPreferences(getWidgetPrefsId(appWidgetId), MODE_PRIVATE)
 
     private fun initRoutineDropdown(routines: List<TaskFragment>) {
         val routineSpinner = findViewById<Spinner>(R.id.routine_spinner)

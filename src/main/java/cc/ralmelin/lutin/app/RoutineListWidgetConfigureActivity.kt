@@ -41,7 +41,7 @@ class RoutineListWidgetConfigureActivity : Activity() {
 		}
 
 		val dataService = DataService(
-			getSharedPreferences("HomeWidgetPreferences", 0)
+			getSharedPreferences("HomeWidgetPreferences", MODE_PRIVATE)
 		)
 		val tags = dataService.getTags()
 
