@@ -33,7 +33,7 @@ object GlaceAppWidgetUpdate {
 
         coroutineScope.launch {
             GlanceSessionManager.runWithLock {
-                val new = AppWidgetSession::class.java
+                val session = AppWidgetSession::class.java
                     .getDeclaredConstructor(
                         GlanceAppWidget::class.java,
                         AppWidgetId::class.java,
@@ -58,13 +58,13 @@ object GlaceAppWidgetUpdate {
                 // Register the session in the manager's private map, closing any session it replaces
                 (this::class.java.getDeclaredField("sessions").apply { isAccessible = true }
                     .get(this) as MutableMap<String, Session>)
-                    .put(new.key, new)
+                    .put(session.key, session)
                     ?.close()
 
                 OneTimeWorkRequest.Builder(SessionWorker::class.java)
-                    .setInputData(workDataOf("KEY" to new.key))
+                    .setInputData(workDataOf("KEY" to session.key))
                     .build()
-                    .let { WorkManager.getInstance(context).enqueueUniqueWork(new.key, ExistingWorkPolicy.REPLACE, it) }
+                    .let { WorkManager.getInstance(context).enqueueUniqueWork(session.key, ExistingWorkPolicy.REPLACE, it) }
             }
         }
     }

@@ -62,9 +62,9 @@ class HeatmapWidget : GlanceAppWidget() {
         val startWeekday = data.startWeekday
         val tags = data.getTags()
 
-        val glanceId = GlanceAppWidgetManager(context).getAppWidgetId(id)
+        val appWidgetId = GlanceAppWidgetManager(context).getAppWidgetId(id)
         val prefs = context.getSharedPreferences(
-            HeatmapWidgetConfigureActivity.getWidgetPrefsId(glanceId),
+            HeatmapWidgetConfigureActivity.getWidgetPrefsId(appWidgetId),
             Context.MODE_PRIVATE
         )
 
@@ -137,7 +137,7 @@ class HeatmapWidget : GlanceAppWidget() {
                     darkMode
                 ))
         ) {
-            val options = AppWidgetManager.getInstance(context).getAppWidgetOptions(glanceId)
+            val options = AppWidgetManager.getInstance(context).getAppWidgetOptions(appWidgetId)
             val orientation = context.resources.configuration.orientation
             // Widget options give min width and max height for portrait, and max width and min
             // height for landscape. 40dp of padding is removed from each axis, and the height also
@@ -247,7 +247,7 @@ class HeatmapWidget : GlanceAppWidget() {
         activityHistories: List<TaskActivityHistory>,
         activityPos: Int,
         posToday: Int,
-        maxDate: Int?,
+        posHorizon: Int?,
         transparency: Float,
         darkMode: String?
     ): ColorProvider {
@@ -257,7 +257,7 @@ class HeatmapWidget : GlanceAppWidget() {
         val daysAgo = posToday - activityPos
         // daysAgo indexes the history. Tiles after today or beyond the history or horizon fall
         // through to the branches below.
-        return if (activityHistories.size > daysAgo && activityPos <= posToday && (maxDate == null || activityPos <= maxDate)) {
+        return if (activityHistories.size > daysAgo && activityPos <= posToday && (posHorizon == null || activityPos <= posHorizon)) {
             val activityHistory = activityHistories[daysAgo]
 
             if (activityHistory.value > 0) {

@@ -61,9 +61,9 @@ class RoutineListWidget : GlanceAppWidget() {
         }
 
         suspend fun sendUpdateAll(context: Context) {
-            val appId =
+            val glanceIds =
                 GlanceAppWidgetManager(context).getGlanceIds(RoutineListWidget::class.java)
-            sendUpdate(context, appId)
+            sendUpdate(context, glanceIds)
         }
     }
 
