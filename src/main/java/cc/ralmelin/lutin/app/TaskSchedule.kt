@@ -54,11 +54,11 @@ data class TaskSchedule(
     latest: ZonedDateTime?,
     maxCount: Int?,
     intervalUnit: Int,
-    intervalRemainder: Int,
+    breakCount: Int,
     result: MutableList<TaskSchedulePeriod>,
   ) = buildPeriods(
     startAt, earliestEndAt, earliest, latest, maxCount,
-    { date -> date.minusDays(intervalUnit.toLong()) }, intervalRemainder, result,
+    { date -> date.minusDays(intervalUnit.toLong()) }, breakCount, result,
   )
 
   private fun buildMonthPeriods(
@@ -68,7 +68,7 @@ data class TaskSchedule(
     latest: ZonedDateTime?,
     maxCount: Int?,
     intervalUnit: Int,
-    intervalRemainder: Int,
+    breakCount: Int,
     result: MutableList<TaskSchedulePeriod>,
     weekStartDay: DayOfWeek,
   ): Boolean {
@@ -124,7 +124,7 @@ data class TaskSchedule(
     } else {
       return buildPeriods(
         startAt, earliest, earliest, null, maxCount,
-        { it.minusMonths(intervalUnit.toLong()) }, intervalRemainder, result,
+        { it.minusMonths(intervalUnit.toLong()) }, breakCount, result,
       )
     }
   }
@@ -157,9 +157,9 @@ data class TaskSchedule(
           // Skips the last breakCount units of the cycle, then emits one period per remaining
           // unit. With interval 3 and breakCount 1, a cycle ending on day 3 yields day 1–2 and day
           // 0–1.
-          var inactiveStartAt = distribute(startAt, breakCount)
+          var inactiveStartAt = minusIntervalUnits(startAt, breakCount)
           while (inactiveStartAt.isAfter(earliestStartAt) && inactiveStartAt.isAfter(earliest)) {
-            val earliestStartAt = maxOf(distribute(inactiveStartAt, 1), earliestStartAt)
+            val earliestStartAt = maxOf(minusIntervalUnits(inactiveStartAt, 1), earliestStartAt)
             val periodEndAt = minOf(inactiveStartAt, endAt)
             if (earliestEndAt == null || earliestStartAt <= earliestEndAt) {
               if (null == latest) {
@@ -206,7 +206,7 @@ data class TaskSchedule(
     latest: ZonedDateTime?,
     maxCount: Int?,
     intervalUnit: Int,
-    intervalRemainder: Int,
+    breakCount: Int,
     result: MutableList<TaskSchedulePeriod>,
     weekStartDay: DayOfWeek,
     offsetDate: Boolean = false,
@@ -240,7 +240,7 @@ data class TaskSchedule(
           // With offsetDate, a week that begins in the previous month is clipped to start at the
           // month's first day, so it stays within its month.
           if (offsetDate) maxOf(startOfWeek, endAt.minusDays(1).getStartOfMonth()) else startOfWeek
-        }, intervalRemainder, result)
+        }, breakCount, result)
     }
   }
 
@@ -251,7 +251,7 @@ data class TaskSchedule(
     latest: ZonedDateTime?,
     maxCount: Int?,
     intervalUnit: Int,
-    intervalRemainder: Int,
+    breakCount: Int,
     result: MutableList<TaskSchedulePeriod>,
     weekStartDay: DayOfWeek,
   ): Boolean {
@@ -280,11 +280,11 @@ data class TaskSchedule(
       return buildPeriods(startAt, earliest, earliest, null, maxCount,
         {
           it.minusYears(intervalUnit.toLong())
-        }, intervalRemainder, result)
+        }, breakCount, result)
     }
   }
 
-  private fun distribute(time: ZonedDateTime, count: Int): ZonedDateTime {
+  private fun minusIntervalUnits(time: ZonedDateTime, count: Int): ZonedDateTime {
     // Steps back count units of the fragment's own unit; any other unit throws.
     return when (fragment.intervalUnit) {
       "day" -> time.minusDays(count.toLong())
@@ -298,10 +298,10 @@ data class TaskSchedule(
   fun getPeriod(
     startAt: ZonedDateTime,
     endAt: ZonedDateTime,
-    bonusAt: ZonedDateTime? = null,
+    at: ZonedDateTime? = null,
   ): TaskSchedulePeriod {
     return TaskSchedulePeriod(
-      fragment.id, startAt, endAt, bonusAt,
+      fragment.id, startAt, endAt, at,
       fragment.targetAmount?.toInt() ?: 0, fragment.days ?: 0,
     )
   }
@@ -317,10 +317,9 @@ data class TaskSchedule(
     require(fragment.interval > 0)
     val periods = ArrayList<TaskSchedulePeriod>()
     // Lower bound is the later of the schedule start and the requested earliest.
-    val now = listOfNotNull(actualStartAt, earliest).max()
+    val lowerBound = listOfNotNull(actualStartAt, earliest).max()
     // actualEndAt is exclusive, so the last usable day is the one before it.
     val endAt = listOfNotNull(dateInLastPeriod, actualEndAt?.minusDays(1)).min()
-    val remainder = breakCount
 
     when (fragment.intervalUnit) {
       "day" -> {
@@ -331,7 +330,7 @@ data class TaskSchedule(
         val difference = (DAYS.between(actualStartAt.getStartOfDay(), startAt)) % fragment.interval
         val intervalStart = startAt.plusDays(fragment.interval - difference)
         buildDayPeriods(
-          intervalStart, endAt, now, latest, maxCount, fragment.interval, remainder, periods
+          intervalStart, endAt, lowerBound, latest, maxCount, fragment.interval, breakCount, periods
         )
       }
 
@@ -341,8 +340,8 @@ data class TaskSchedule(
           (WEEKS.between(actualStartAt.getStartOfWeek(startWeekday), startAt)) % fragment.interval
         val intervalStart = startAt.plusWeeks(fragment.interval - difference)
         buildWeekPeriods(
-          intervalStart, endAt, now, latest, maxCount,
-          fragment.interval, remainder, periods, startWeekday,
+          intervalStart, endAt, lowerBound, latest, maxCount,
+          fragment.interval, breakCount, periods, startWeekday,
         )
       }
 
@@ -352,8 +351,8 @@ data class TaskSchedule(
           (YEARS.between(actualStartAt.getStartOfYear(), startAt)) % fragment.interval
         val intervalStart = startAt.plusYears(fragment.interval - difference)
         buildYearPeriods(
-          intervalStart, endAt, now, latest, maxCount,
-          fragment.interval, remainder, periods, startWeekday,
+          intervalStart, endAt, lowerBound, latest, maxCount,
+          fragment.interval, breakCount, periods, startWeekday,
         )
       }
 
@@ -363,8 +362,8 @@ data class TaskSchedule(
           (MONTHS.between(actualStartAt.getStartOfMonth(), startAt)) % fragment.interval
         val intervalStart = startAt.plusMonths(fragment.interval - difference)
         buildMonthPeriods(
-          intervalStart, endAt, now, latest, maxCount,
-          fragment.interval, remainder, periods, startWeekday,
+          intervalStart, endAt, lowerBound, latest, maxCount,
+          fragment.interval, breakCount, periods, startWeekday,
         )
       }
     }
