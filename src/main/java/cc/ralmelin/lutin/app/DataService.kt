@@ -157,10 +157,9 @@ class DataService(private val prefs: SharedPreferences) {
             val decoder = dateTimeJsonDecoder
             val json = prefs.getString("routineScheduleActivities", "[]")!!
 
-            val res = decoder.fromJson(json, Array<TaskScheduleActivityFragment>::class.java).map {
+            return decoder.fromJson(json, Array<TaskScheduleActivityFragment>::class.java).map {
                 TaskScheduleActivity(it)
             }
-            return res
         } catch (e: Exception) {
             println("getAllRoutineScheduleActivities: Fail decoding: $e")
             return listOf()

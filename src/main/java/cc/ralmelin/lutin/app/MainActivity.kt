@@ -123,8 +123,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The launch URI is stored before super.onCreate runs.
-        val i = getIntent()
-        saveWidgetLaunchURI(i)
+        saveWidgetLaunchURI(intent)
         super.onCreate(savedInstanceState)
 
         scheduleWidgetUpdateWorker()

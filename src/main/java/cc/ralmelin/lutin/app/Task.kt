@@ -119,12 +119,10 @@ data class Task(
         TaskActivityHistory(0.0, 0.0, visible)
       }
 
-    val result = ScheduleHistories(
+    return ScheduleHistories(
       add + history,
       date
     )
-
-    return result
   }
 
   fun getScheduleInstanceWithActivity(

@@ -68,14 +68,14 @@ internal fun oklabToLinearSRGB(l: Float, a: Float, b: Float, alpha: Float): RGBA
 
 internal fun oklabToOKLCH(l: Float, a: Float, b: Float, alpha: Float): LchFloat {
     // This is the squared chroma, a² + b².
-    val h = a.pow(2) + b.pow(2)
-    val c = sqrt(h)
+    val cSquared = a.pow(2) + b.pow(2)
+    val c = sqrt(cSquared)
     // The hue is in radians, in the range -π..π. oklchToOKLAB reads hue in the same unit.
-    val h2 = atan2(b, a)
+    val h = atan2(b, a)
     return LchFloat(
         l,
         c,
-        h2,
+        h,
         alpha
     )
 }
@@ -107,8 +107,8 @@ fun Color.Companion.oklch(oklch: Oklch): Long {
 
 fun Color.Companion.oklch(lightness: Float, chroma: Float, hue: Float, opacity: Float = 1f): Long {
     val lab = oklchToOKLAB(lightness, chroma, hue, opacity)
-    val linaerSRGB = oklabToLinearSRGB(lab.l, lab.a, lab.b, opacity)
-    val srgb = linearSRGBToSRGB(linaerSRGB.r, linaerSRGB.g, linaerSRGB.b, opacity)
+    val linearSRGB = oklabToLinearSRGB(lab.l, lab.a, lab.b, opacity)
+    val srgb = linearSRGBToSRGB(linearSRGB.r, linearSRGB.g, linearSRGB.b, opacity)
     // Returns the packed 64-bit Compose Color value, reinterpreted from ULong to Long.
     return Color(srgb.r, srgb.g, srgb.b, srgb.alpha).value.toLong()
 }
