@@ -68,7 +68,7 @@ class NativeBannerMAdFactory(
         // String.
         adView.setPadding(paddingPixels[0], paddingPixels[1], paddingPixels[2], paddingPixels[3])
 
-        adView.mediaView = adView.findViewById(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById(R.id.ad_media)
         nativeAd.mediaContent?.let { mediaContent ->
             adView.mediaView?.mediaContent = mediaContent
             adView.mediaView?.clipToOutline = true

@@ -63,7 +63,7 @@ class NativeBannerSAdFactory(
         val adBadgeBackgroundColor = Color.parseColor(customOptions["adBadgeBackgroundColor"] as String)
         val ctaBackgroundColor = Color.parseColor(customOptions["ctaBackgroundColor"] as String)
 
-        adView.mediaView = adView.findViewById(R.id.ad_media) as MediaView
+        adView.mediaView = adView.findViewById(R.id.ad_media)
         nativeAd.mediaContent?.let {
             adView.mediaView?.mediaContent = it
             adView.mediaView?.clipToOutline = true

@@ -39,7 +39,7 @@ class NativeBottomSheetLineAdFactory(
       it.typeface = fonts.medium
     }
 
-    (adView.findViewById<View>(R.id.ad_badge) as TextView).let {
+    adView.findViewById<TextView>(R.id.ad_badge).let {
       it.setTextColor(textPerforatedColor)
       it.typeface = fonts.bold
 

@@ -131,7 +131,7 @@ class NativeDialogAdFactory(
     val background = adView.findViewById<View>(R.id.ad_wrapper).background as GradientDrawable
     background.setColor(backgroundColor)
 
-    (adView.findViewById<View>(R.id.ad_media) as MediaView).let {
+    adView.findViewById<MediaView>(R.id.ad_media).let {
       adView.mediaView = it
       val mediaContent = nativeAd.mediaContent
       if (mediaContent != null) {
@@ -152,7 +152,7 @@ class NativeDialogAdFactory(
       }
     }
 
-    (adView.findViewById<View>(R.id.ad_badge) as TextView).let {
+    adView.findViewById<TextView>(R.id.ad_badge).let {
       it.setTextColor(adBadgeTextColor)
       it.typeface = fonts.bold
 

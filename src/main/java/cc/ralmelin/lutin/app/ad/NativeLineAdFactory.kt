@@ -40,7 +40,7 @@ class NativeLineAdFactory(
       it.typeface = fonts.semiBold
     }
 
-    (adView.findViewById<View>(R.id.ad_badge) as TextView).let {
+    adView.findViewById<TextView>(R.id.ad_badge).let {
       it.setTextColor(textPerforatedColor)
       it.typeface = fonts.bold
 
